@@ -16,7 +16,7 @@ public class CustomProgressDialog extends ProgressDialog {
     private String mTag = "";
 
     /**
-     * Builds and configures the dialog without displaying it.
+     * Builds, configures and shows the dialog.
      */
     public static CustomProgressDialog show(Context context,
                                             CharSequence title,
@@ -36,6 +36,7 @@ public class CustomProgressDialog extends ProgressDialog {
 
         dialog.setReplacable(replacable);
         dialog.setTag(tag);
+        dialog.show();
 
         return dialog;
     }

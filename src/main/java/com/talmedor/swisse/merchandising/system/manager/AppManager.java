@@ -169,9 +169,10 @@ public class AppManager {
 		else {
 			this.mRegisteredServices = DataManager.getInstance(mContext).getRegisteredServicesWithClientId(mClientId);
 	        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-	        // When a client id is known, this replaces the viewing date that login() just set with
-	        // today's date in yyyy-MM-dd form.
-	        mViewingDate = df.format(new Date());
+	        // A preview login keeps the date it chose; otherwise the viewing date is today's date in
+	        // yyyy-MM-dd form.
+	        if(!mPreviewLogin)
+	        	mViewingDate = df.format(new Date());
 		}
 		loadAndUploadAllPendingTasks();
 		checkPendingDownloadTasks();

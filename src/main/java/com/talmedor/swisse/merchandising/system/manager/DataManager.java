@@ -208,17 +208,17 @@ public class DataManager extends SQLiteOpenHelper {
         open();
         String[] clearQuries = {
 
-                "DELETE FROM oos_check_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM mi_check_data WHERE last_update_time <= DATETIME('now', '-30days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM psp_4_price_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM psp_4_ods_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM psp_4_fds_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM crp_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM osd_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM photo WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1"
+                "DELETE FROM oos_check_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM mi_check_data WHERE last_update_time <= DATETIME('now', '-30 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM psp_4_price_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM psp_4_ods_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM psp_4_fds_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM crp_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM osd_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM photo WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1"
         };
         for ( String query : clearQuries ) {
-            mDatabase.rawQuery(query, null);
+            mDatabase.execSQL(query);
         }
         close();
     }
@@ -2003,7 +2003,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
 
         open();
         String SQL = "SELECT * FROM photo WHERE " +
-            "last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1";
+            "last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1";
         Cursor cursor = mDatabase.rawQuery(SQL, null);
         cursor.moveToFirst();
         while ( !cursor.isAfterLast() ) {

@@ -111,10 +111,10 @@ public class TaskManager {
 	public void rescheduleTask(NetworkTask task) {
 		pause();
 		task.onRetry();
-		// a failed task is moved to the end of its queue and retried once
+		// a failed task is moved to the end of its queue and retried once (onRetry has counted this failure)
 		if (mDataTasks.contains(task)) {
 			mDataTasks.remove(task);
-			if (task.getRetryCount() < 1) {
+			if (task.getRetryCount() <= 1) {
 				Log.d(DEBUG_TAG, "RETRYING :::: " + task.getRetryCount());
 				mDataTasks.add(task);
 			} else {
@@ -124,7 +124,7 @@ public class TaskManager {
 			}
 		} else if (mFileTasks.contains(task)) {
 			mFileTasks.remove(task);
-			if (task.getRetryCount() < 1) {
+			if (task.getRetryCount() <= 1) {
 				Log.d(DEBUG_TAG, "RETRYING :::: " + task.getRetryCount());
 				mFileTasks.add(task);
 			} else {

@@ -219,7 +219,9 @@ public class OOSCheckFragment extends TaskFragment {
                             protected Void doInBackground(Void... voids) {
                                 mPendingQueueHandler.removeCallbacks(mPendingQueueRunnable);
                                 for (OOSCheckListData data : mProcessingDatas) {
-                                    mPendingDataQueue.add(data);
+                                    if (!mPendingDataQueue.contains(data)) {
+                                        mPendingDataQueue.add(data);
+                                    }
                                     if (data.getAnswer() == null ||
                                             data.getAnswer().isEmpty()) {
                                         if (mPendingDataQueue.contains(data)) {
