@@ -2,6 +2,7 @@ package com.talmedor.swisse.merchandising.system.crp;
 
 import android.database.Cursor;
 
+import com.talmedor.swisse.merchandising.system.common.SheetListAdapter;
 import com.talmedor.swisse.merchandising.system.manager.DataManager;
 
 import java.util.Locale;
@@ -10,7 +11,7 @@ import java.util.Locale;
  * A crp_view row: the CRP item routed to a store and user, with the user's saved price, input
  * remark and photo path ("" when nothing is saved).
  */
-public class CRPListData extends CRP {
+public class CRPListData extends CRP implements SheetListAdapter.Row {
     protected static final String COL_STORE_CODE = "store_code";
     protected static final String COL_USER_ID = "user_id";
     protected static final String COL_PRICE = "price";

@@ -219,9 +219,7 @@ public class OOSCheckFragment extends TaskFragment {
                             protected Void doInBackground(Void... voids) {
                                 mPendingQueueHandler.removeCallbacks(mPendingQueueRunnable);
                                 for (OOSCheckListData data : mProcessingDatas) {
-                                    if (!mPendingDataQueue.contains(data)) {
-                                        mPendingDataQueue.add(data);
-                                    }
+                                    mPendingDataQueue.add(data);
                                     if (data.getAnswer() == null ||
                                             data.getAnswer().isEmpty()) {
                                         if (mPendingDataQueue.contains(data)) {

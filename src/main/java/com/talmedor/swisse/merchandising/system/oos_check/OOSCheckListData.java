@@ -2,6 +2,7 @@ package com.talmedor.swisse.merchandising.system.oos_check;
 
 import android.database.Cursor;
 
+import com.talmedor.swisse.merchandising.system.common.SheetListAdapter;
 import com.talmedor.swisse.merchandising.system.manager.DataManager;
 
 import java.util.Locale;
@@ -10,7 +11,7 @@ import java.util.Locale;
  * An oos_check_view row: the item definition, the routed store and user, and the user's saved
  * answer ("" when none).
  */
-public class OOSCheckListData extends OOSCheck {
+public class OOSCheckListData extends OOSCheck implements SheetListAdapter.Row {
     protected static final String COL_STORE_CODE = "store_code";
     protected static final String COL_USER_ID = "user_id";
     protected static final String COL_ANSWER = "answer";

@@ -2,6 +2,7 @@ package com.talmedor.swisse.merchandising.system.osd;
 
 import android.database.Cursor;
 
+import com.talmedor.swisse.merchandising.system.common.SheetListAdapter;
 import com.talmedor.swisse.merchandising.system.manager.DataManager;
 
 import java.util.Locale;
@@ -10,7 +11,7 @@ import java.util.Locale;
  * An osd_view row: the OSD task routed to a store and user, with the user's saved reason code,
  * number of photos and last photo path ("" and 0 when nothing is saved).
  */
-public class OSDListData extends OSD {
+public class OSDListData extends OSD implements SheetListAdapter.Row {
     protected static final String COL_STORE_CODE = "store_code";
     protected static final String COL_USER_ID = "user_id";
     protected static final String COL_REASON_CODE = "reason_code";

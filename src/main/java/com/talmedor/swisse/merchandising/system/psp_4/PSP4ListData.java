@@ -2,6 +2,7 @@ package com.talmedor.swisse.merchandising.system.psp_4;
 
 import android.database.Cursor;
 
+import com.talmedor.swisse.merchandising.system.common.SheetListAdapter;
 import com.talmedor.swisse.merchandising.system.manager.DataManager;
 
 import java.util.Locale;
@@ -11,7 +12,7 @@ import java.util.Locale;
  * remark, ODS price and FDS price ("" when none). PSP4AnswerView raises the changed flags for the
  * values it edits; PSP4Fragment saves those and clears them.
  */
-public class PSP4ListData extends PSP4 {
+public class PSP4ListData extends PSP4 implements SheetListAdapter.Row {
     protected static final String COL_STORE_CODE = "store_code";
     protected static final String COL_USER_ID = "user_id";
     protected static final String COL_PRICE = "price";

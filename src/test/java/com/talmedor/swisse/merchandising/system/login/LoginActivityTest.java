@@ -1,8 +1,10 @@
 package com.talmedor.swisse.merchandising.system.login;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +60,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aWrongPasswordShowsLoginFailedAndStaysWhileTheHudShowsDuringTheRequest() {
+    public void aWrongPasswordShowsLoginFailedAndStaysWhileTheHudShowsDuringTheRequestAndBackAsksToConfirm() {
         LoginActivity login = fillIn(SEED_PASSWORD + "x");
         login.findViewById(R.id.login_submit).performClick();
         Dialog hud = ShadowDialog.getLatestDialog();
@@ -69,6 +72,13 @@ public class LoginActivityTest {
         assertFalse(hud.isShowing());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        login.onBackPressed();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.COMMON_CONFIRM_EXIT), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
     }
 
     @Test

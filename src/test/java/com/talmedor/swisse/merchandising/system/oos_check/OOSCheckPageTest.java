@@ -103,7 +103,7 @@ public class OOSCheckPageTest {
         openPage();
         assertTrue(mAdapter.getGroupCount() >= 2);
         for (int g = 0; g < mAdapter.getGroupCount(); g++) {
-            String sheet = ((OOSCheckListGroup) mAdapter.getGroup(g)).getName();
+            String sheet = mAdapter.getGroup(g).getName();
             for (int c = 0; c < mAdapter.getChildrenCount(g); c++) {
                 assertEquals(sheet, data(g, c).getSheetName());
             }
@@ -127,13 +127,15 @@ public class OOSCheckPageTest {
         openPage();
         final int rows = rowCount();
         answer(0, 0, "B");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        AppTestSupport.idleUntil(() -> mServer.received(API).size() == 1);
         mTask.findViewById(R.id.task_tab_header_finish_all).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        AppTestSupport.idleUntil(() -> mServer.received(API).size() == rows);
+        AppTestSupport.idleUntil(() -> mServer.received(API).size() == 1 + rows);
 
         int answeredB = 0;
-        for (Map<String, String> sent : mServer.received(API)) {
+        for (Map<String, String> sent : mServer.received(API).subList(1, 1 + rows)) {
             if ("B".equals(sent.get("answer"))) {
                 answeredB++;
             } else {
