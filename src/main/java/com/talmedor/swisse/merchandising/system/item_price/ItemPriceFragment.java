@@ -74,8 +74,9 @@ public class ItemPriceFragment extends TaskFragment {
                 if (mItemPriceListAdapter == null) {
                     mItemPriceListAdapter = new ItemPriceListAdapter(mContext, itemPrices);
                     mItemPriceListView.setAdapter(mItemPriceListAdapter);
+                } else {
+                    mItemPriceListAdapter.updateDataSet(itemPrices);
                 }
-                mItemPriceListAdapter.updateDataSet(itemPrices);
                 filterDataWithKeyword(mKeyword);
                 if (mTaskFragmentListener != null) {
                     mTaskFragmentListener.onTaskFragmentDidFinishedLoading();

@@ -98,8 +98,9 @@ public class PSP4Fragment extends TaskFragment {
         if (mPSP4ListView.getExpandableListAdapter() == null) {
             mPSP4ListAdapter = new PSP4ListAdapter(mContext, psp4s);
             mPSP4ListView.setAdapter(mPSP4ListAdapter);
+        } else {
+            mPSP4ListAdapter.updateDataSet(psp4s);
         }
-        mPSP4ListAdapter.updateDataSet(psp4s);
         filterDataWithKeyword("");
     }
 
