@@ -89,7 +89,10 @@ public class StoreActivityTest {
         File saved = new File(upload.get("file_path"));
         assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(mServer.receivedPhotos().get(0).toPath()));
 
+        // the camera page covers task_main_frame, so the header and its Back stay outside it
+        assertNull(task.findViewById(R.id.task_main_frame).findViewById(R.id.task_header));
         task.findViewById(R.id.task_header_btn_back).performClick();  // camera page -> task page
+        assertEquals("North CH01 (S001)", ((TextView) task.findViewById(R.id.task_header_title_view)).getText().toString());
         task.findViewById(R.id.task_header_btn_back).performClick();  // task page -> store list
         assertTrue(task.isFinishing());
         shadowOf(stores).receiveResult(new Intent(stores, TaskActivity.class), shadowOf(task).getResultCode(), null);
