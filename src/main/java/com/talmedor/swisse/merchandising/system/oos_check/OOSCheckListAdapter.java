@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.talmedor.swisse.merchandising.system.common.SheetListAdapter;
+import com.talmedor.swisse.merchandising.system.manager.AppManager;
 
 import java.util.ArrayList;
 
@@ -22,5 +23,11 @@ public class OOSCheckListAdapter extends SheetListAdapter<OOSCheckListData> {
                 : new OOSCheckCellView(mContext);
         cellView.parseData(oosCheck);
         return cellView;
+    }
+
+    // rows can't be answered in preview mode
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return !AppManager.getInstance(mContext).isPreview();
     }
 }

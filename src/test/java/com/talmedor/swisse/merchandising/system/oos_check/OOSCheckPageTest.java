@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -77,11 +81,22 @@ public class OOSCheckPageTest {
         return rows;
     }
 
+    // touches the row as a finger would, so the list asks the adapter whether the row is selectable
+    private void tap(int group, int child) {
+        mList.expandGroup(group);
+        shadowOf(Looper.getMainLooper()).idle();
+        int flat = mList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        View row = mList.getChildAt(flat - mList.getFirstVisiblePosition());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mList.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getLeft() + 1, row.getTop() + 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     // taps the row and picks the answer in the dialog
     private void answer(int group, int child, String answer) {
-        mList.expandGroup(group);
-        int flat = mList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        mList.performItemClick(mAdapter.getChildView(group, child, false, null, mList), flat, child);
+        tap(group, child);
         ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.cusddatelin);
         for (int i = 0; i < options.getChildCount(); i++) {
             TextView option = (TextView) options.getChildAt(i);
@@ -147,7 +162,7 @@ public class OOSCheckPageTest {
     }
 
     @Test
-    public void finishAllDoesNothingInPreview() {
+    public void previewAnswersNothingByTapOrFinishAll() {
         final boolean[] loggedIn = {false};
         AppManager appManager = AppManager.getInstance(mStores);
         appManager.login(AppTestSupport.SEED_USER, AppTestSupport.SEED_PASSWORD,
@@ -155,6 +170,9 @@ public class OOSCheckPageTest {
         AppTestSupport.idleUntil(() -> loggedIn[0]);
         openPage();
 
+        tap(0, 0);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse(shown != null && shown.isShowing());
         mTask.findViewById(R.id.task_tab_header_finish_all).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
