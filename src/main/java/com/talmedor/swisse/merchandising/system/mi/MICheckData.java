@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -205,6 +206,15 @@ public class MICheckData {
 
     public boolean isVisible() {
         return mVisible;
+    }
+
+    public boolean isMatchKeyword(String keyword) {
+        keyword = keyword.toLowerCase(Locale.getDefault());
+        return mbrand.toLowerCase(Locale.getDefault()).contains(keyword)
+                || mcat.toLowerCase(Locale.getDefault()).contains(keyword)
+                || mdetail.toLowerCase(Locale.getDefault()).contains(keyword)
+                || mStartDate.contains(keyword)
+                || mEndDate.contains(keyword);
     }
 
     public String getCreationTime() {

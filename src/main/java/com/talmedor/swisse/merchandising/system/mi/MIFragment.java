@@ -62,7 +62,7 @@ public class MIFragment extends TaskFragment {
 	private Handler mPendingQueueHandler;
 	private Runnable mPendingQueueRunnable;
 	private ArrayList<MICheckData> mmiarray = new ArrayList<MICheckData>();
-	private ArrayList<MICheckData> mProcessingDatas;
+	private ArrayList<MICheckData> mProcessingDatas = new ArrayList<MICheckData>();
 	private MICheckListAdapter mMICheckListAdapter;
 	private ListView milin;
 	@Override
@@ -218,8 +218,13 @@ public class MIFragment extends TaskFragment {
 	}
 	@Override
 	public void filterDataWithKeyword(String keyword){
-
-		
+		ArrayList<MICheckData> miChecks = new ArrayList<MICheckData>();
+		for (MICheckData miCheck : mProcessingDatas) {
+			if (miCheck.isMatchKeyword(keyword)) {
+				miChecks.add(miCheck);
+			}
+		}
+		updatemilist(miChecks);
 	}
 
 	private void submitQueueDatas() {

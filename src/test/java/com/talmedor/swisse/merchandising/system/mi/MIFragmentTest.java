@@ -14,6 +14,7 @@ import com.talmedor.swisse.merchandising.system.R;
 import com.talmedor.swisse.merchandising.system.manager.AppManager;
 import com.talmedor.swisse.merchandising.system.manager.DataManager;
 import com.talmedor.swisse.merchandising.system.planogram.PlanogramFragmentTest;
+import com.talmedor.swisse.merchandising.system.store.StoreActivity;
 import com.talmedor.swisse.merchandising.system.store.StoreListData;
 import com.talmedor.swisse.merchandising.system.task.TaskActivity;
 import com.talmedor.swisse.merchandising.system.task.TaskTabHeader;
@@ -97,6 +98,37 @@ public class MIFragmentTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, records().size());
         assertEquals(detail, records().get(0).getdetail());
+    }
+
+    @Test
+    public void searchListsTheMatchingRecordsAndATapEditsTheShownOne() {
+        StoreActivity stores = AppTestSupport.loginToStoreList();
+        save(stores, "MI-1", "Brand A", "Endcap display");
+        save(stores, "MI-2", "Brand B", "Shelf strip");
+        mTask = AppTestSupport.openTaskPage(stores, AppTestSupport.SEED_STORE_CODE, 8);
+        ListView list = (ListView) mTask.findViewById(R.id.milin);
+        assertEquals(2, list.getAdapter().getCount());
+        EditText search = (EditText) mTask.findViewById(R.id.task_tab_header_search_text);
+
+        search.setText("SHELF");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("Shelf strip", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.detailedit)).getText().toString());
+
+        search.setText("");
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    private void save(StoreActivity stores, String micode, String brand, String detail) {
+        MICheckData record = new MICheckData();
+        record.setmicode(micode);
+        record.setUserId(AppManager.getInstance(stores).getUserId());
+        record.setchannel("CH01");
+        record.setbrand(brand);
+        record.setcat("Vitamins");
+        record.setdetail(detail);
+        record.setSyncStatus(1);
+        DataManager.getInstance(stores).saveMICheckData(record);
     }
 
     private Map<String, String> awaitUpload(final int count) {
