@@ -1,5 +1,7 @@
 package com.talmedor.swisse.merchandising.system.item_price;
 
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -24,6 +28,7 @@ import stub.ServerStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemPriceFragmentTest {
@@ -77,6 +82,28 @@ public class ItemPriceFragmentTest {
         mServer.setDown(false);
         AppManager.getInstance(task).getLastPrice();
         AppTestSupport.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // measures text as a device does
+    public void onAPhoneEveryRowShowsItsFourColumnsAndEachLogCountOneLine() {
+        TaskActivity task = AppTestSupport.openTaskPage(AppTestSupport.loginToStoreList(), AppTestSupport.SEED_STORE_CODE, 10);
+        final ExpandableListView list = (ExpandableListView) task.findViewById(R.id.item_price_list);
+        AppTestSupport.idleUntil(() -> childCount(list) == 4);
+        for (int group = 0; group < list.getExpandableListAdapter().getGroupCount(); group++) list.expandGroup(group);
+        shadowOf(Looper.getMainLooper()).idle();
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!(list.getChildAt(i) instanceof ItemPriceCellView)) continue;
+            rows++;
+            for (int id : new int[]{R.id.item_price_cell_item_code, R.id.item_price_cell_item_name, R.id.item_price_cell_price, R.id.item_price_cell_remark})
+                assertTrue(list.getChildAt(i).findViewById(id).getWidth() > 0);
+        }
+        assertEquals(4, rows);
+        ViewGroup log = (ViewGroup) task.findViewById(R.id.task_process_log);
+        for (int id : new int[]{R.id.process_log_download_total, R.id.process_log_upload_total, R.id.process_log_upload_success, R.id.process_log_upload_failed})
+            assertEquals(1, ((TextView) log.findViewById(id)).getLineCount());
     }
 
     private static int childCount(ExpandableListView list) {
