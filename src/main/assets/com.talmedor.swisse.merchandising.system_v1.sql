@@ -126,6 +126,19 @@ CREATE TABLE oos_check_data (
 	last_update_time TEXT,
 	PRIMARY KEY (sheet_name, channel_code, store_code, user_id, item_code, item_name, start_date, end_date)
 );
+CREATE TABLE mi (
+	sheet_name TEXT NOT NULL,
+	channel_code TEXT NOT NULL,
+	item_code TEXT NOT NULL,
+	item_name TEXT NOT NULL,
+	start_date TEXT NOT NULL,
+	end_date TEXT NOT NULL,
+	sort_index INTEGER DEFAULT 0,
+	visible INTEGER DEFAULT 0,
+	creation_time TEXT,
+	last_update_time TEXT,
+	PRIMARY KEY (sheet_name, channel_code, item_code, item_name, start_date, end_date)
+);
 CREATE TABLE mi_check_data (
 	micode TEXT NOT NULL,
 	user_id INTEGER,
@@ -135,6 +148,8 @@ CREATE TABLE mi_check_data (
 	cat TEXT,
 	detailedit TEXT,
 	file_path TEXT DEFAULT '',
+	product TEXT DEFAULT '',
+	duration TEXT DEFAULT '',
 	start_date TEXT,
 	end_date TEXT,
 	sync_status INTEGER DEFAULT 0,

@@ -46,7 +46,7 @@ public class ItemPriceListData extends ItemPrice {
 
     protected void parseInfo(JSONObject info) {
         super.parseInfo(info);
-        setBrandName(info.optString("brand_id", mBrandName));
+        setBrandName(info.optString(COL_BRAND_NAME, mBrandName));
     }
 
     protected void parseCursor(Cursor cursor) {

@@ -1670,11 +1670,12 @@ public class AppManager {
             midata.setFilePath(mi.getFilePath());
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String datetime = df.format(new Date());
+            midata.setSyncStatus(0);
+            midata.setLastUpdateTime(datetime);
         }
 
 		DataManager.getInstance(mContext).saveMICheckData(midata);
-		MICheckData MIDATA = new MICheckData();
-		return MIDATA;
+		return midata;
 
 	}
 
@@ -2079,8 +2080,11 @@ public class AppManager {
 		
 		try {
 			File sdcard = Environment.getExternalStorageDirectory();
-			if(!sdcard.canWrite())
+			if(!sdcard.canWrite()) {
+				if(listener != null)
+					listener.onImageSaveFailed();
 				return;
+			}
 			
 			String folderPath = AppManager.FILEPATH_ROOT + "/" + String.valueOf(AppManager.getInstance(context).getClientId()) + "/" + folderName;
 			String filePath = sdcard + "/" + folderPath;
@@ -2395,12 +2399,12 @@ public class AppManager {
 	        params.setPictureSize(pictureSize.width, pictureSize.height);
 	        
 	        // Set the desired preview size, keeping the picture's aspect ratio
-	        float pictureRatio = pictureSize.height/pictureSize.width;
+	        float pictureRatio = (float) pictureSize.height/pictureSize.width;
 			ratio = -1;
 			List<Size> previewSizes = params.getSupportedPreviewSizes(); 
 	        for(Size newPreviewSize : previewSizes) {
 	        	int newRatio = Math.abs(desirePictureSize.width - newPreviewSize.width);
-	        	int previewRatio = newPreviewSize.height/newPreviewSize.width;
+	        	float previewRatio = (float) newPreviewSize.height/newPreviewSize.width;
 	        	// A preview size is taken only when its ratio equals the picture ratio. If none
 	        	// match, previewSize stays null. The exception path then runs, setParameters is
 	        	// never called, and the opened camera is returned with its default parameters.

@@ -164,6 +164,17 @@ public class DataManager extends SQLiteOpenHelper {
     }
 
     /**
+     * Ends a save whose statement threw: closes the statement, rolls the transaction back and
+     * releases the save's open() reference, then returns false for the save to return.
+     */
+    private boolean endFailedTransaction(SQLiteStatement stmt) {
+        if ( stmt != null ) stmt.close();
+        mDatabase.endTransaction();
+        close();
+        return false;
+    }
+
+    /**
      * Reads an int column by name. The column must be in the cursor's result set.
      */
     public static int getInt(Cursor cursor, String colName) {
@@ -228,7 +239,7 @@ public class DataManager extends SQLiteOpenHelper {
      * is. A row that collides on a unique key replaces the stored one.
      */
     public synchronized boolean saveClients(final ArrayList<Client> clients) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         // One transaction for the batch keeps many inserts to a single commit and makes the batch
@@ -257,7 +268,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -271,7 +282,7 @@ public class DataManager extends SQLiteOpenHelper {
      * collisions. Booleans are stored as 1 or 0.
      */
     public synchronized boolean saveUsers(final ArrayList<User> users) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -297,7 +308,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -323,7 +334,7 @@ public class DataManager extends SQLiteOpenHelper {
     public boolean saveRegisteredServices(final ArrayList<RegisteredService> registeredServices) {
         removeAllRegisterServices();
 
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -344,7 +355,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -383,7 +394,7 @@ public class DataManager extends SQLiteOpenHelper {
      * Stores areas keyed by area_code text. Same batch transaction pattern as saveClients.
      */
     public synchronized boolean saveAreas(final ArrayList<Area> areas) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -404,7 +415,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -417,7 +428,7 @@ public class DataManager extends SQLiteOpenHelper {
      * Stores channels, including the thumbnail string, in one transaction.
      */
     public synchronized boolean saveChannels(final ArrayList<Channel> channels) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -439,7 +450,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -453,7 +464,7 @@ public class DataManager extends SQLiteOpenHelper {
      * lookup against the channel or area tables.
      */
     public synchronized boolean saveStores(final ArrayList<Store> stores) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -478,7 +489,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -518,7 +529,7 @@ public class DataManager extends SQLiteOpenHelper {
      * the list queries filter on these ranges.
      */
     public synchronized boolean saveRoutings(final ArrayList<Routing> routings) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -542,7 +553,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -555,7 +566,7 @@ public class DataManager extends SQLiteOpenHelper {
      * Stores brands keyed by the numeric brand_id.
      */
     public synchronized boolean saveBrands(final ArrayList<Brand> brands) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -576,7 +587,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -589,7 +600,7 @@ public class DataManager extends SQLiteOpenHelper {
      * Stores items per channel and brand. Same all-or-nothing batch as the other save methods.
      */
     public synchronized boolean saveItems(final ArrayList<Item> items) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -612,7 +623,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -626,7 +637,7 @@ public class DataManager extends SQLiteOpenHelper {
      * here.
      */
     public synchronized boolean saveItemPrices(final ArrayList<ItemPrice> itemPrices) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -651,7 +662,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -690,7 +701,7 @@ public class DataManager extends SQLiteOpenHelper {
      * getOOSCheckListDatas.
      */
     public synchronized boolean saveOOSChecks(final ArrayList<OOSCheck> oosChecks) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -716,7 +727,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -794,7 +805,7 @@ public class DataManager extends SQLiteOpenHelper {
      * including its sync_status.
      */
     public synchronized boolean saveOOSCheckData(OOSCheckData oosCheckData) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -824,7 +835,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -858,13 +869,13 @@ public class DataManager extends SQLiteOpenHelper {
      * statement below.
      */
     public synchronized boolean saveMIChecks(final ArrayList<MI> miChecks) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
         try {
             stmt = mDatabase.compileStatement(
-                    "INSERT OR REPLACE INTO oos_check(sheet_name, channel_code, item_code, item_name, start_date, end_date, sort_index, visible, creation_time, last_update_time) " +
+                    "INSERT OR REPLACE INTO mi(sheet_name, channel_code, item_code, item_name, start_date, end_date, sort_index, visible, creation_time, last_update_time) " +
                             "VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10)"
             );
             for ( MI miCheck : miChecks ) {
@@ -884,7 +895,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -896,7 +907,7 @@ public class DataManager extends SQLiteOpenHelper {
 
 
     /**
-     * Returns MI check rows for one channel and user whose creation_time equals date exactly. The
+     * Returns MI check rows for one channel, store and user whose creation_time equals date exactly. The
      * date string must match the stored creation_time text character for character.
      */
     public synchronized ArrayList<MICheckData> MICheckData(int user_id, String channel, String store, String date) {
@@ -904,10 +915,11 @@ public class DataManager extends SQLiteOpenHelper {
         open();
         String SQL = String.format(Locale.getDefault(),
                 "SELECT * FROM mi_check_data WHERE channel = ? " +
+                        " AND store = ? " +
                         " AND user_id = %d " +
                         " AND creation_time = ? ",
                 user_id);
-        Cursor cursor = mDatabase.rawQuery(SQL, new String[]{channel, date});
+        Cursor cursor = mDatabase.rawQuery(SQL, new String[]{channel, store, date});
         cursor.moveToFirst();
         while ( !cursor.isAfterLast() ) {
             MICheckData oosCheck = new MICheckData(cursor);
@@ -922,7 +934,7 @@ public class DataManager extends SQLiteOpenHelper {
 
 
     /**
-     * Returns every MI check row for one channel and user, whatever their date.
+     * Returns every MI check row for one channel, store and user, whatever their date.
      */
     public synchronized ArrayList<MICheckData> MICheckDataall(int user_id, String channel, String store) {
         ArrayList<MICheckData> oosChecks = new ArrayList<>();
@@ -930,9 +942,10 @@ public class DataManager extends SQLiteOpenHelper {
 
         String SQL = String.format(Locale.getDefault(),
                 "SELECT * FROM mi_check_data WHERE channel = ? " +
+                        " AND store = ? " +
                         " AND user_id = %d ",
                 user_id);
-        Cursor cursor = mDatabase.rawQuery(SQL, new String[]{channel});
+        Cursor cursor = mDatabase.rawQuery(SQL, new String[]{channel, store});
         cursor.moveToFirst();
         while ( !cursor.isAfterLast() ) {
             MICheckData oosCheck = new MICheckData(cursor);
@@ -981,15 +994,15 @@ public class DataManager extends SQLiteOpenHelper {
      * the same key.
      */
     public synchronized boolean saveMICheckData(MICheckData miCheckData) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
         try {
             stmt = mDatabase.compileStatement(
                     "INSERT OR REPLACE INTO mi_check_data " +
-                            "(micode, user_id, start_date, end_date, channel, sync_status, detailedit, brand, cat, store, start_date, end_date, visible, creation_time, last_update_time) " +
-                            "VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13, ?14, ?15)"
+                            "(micode, user_id, start_date, end_date, channel, sync_status, detailedit, brand, cat, store, file_path, product, duration, visible, creation_time, last_update_time) " +
+                            "VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13, ?14, ?15, ?16)"
             );
             Log.i("uuuuu", "ppp");
             Log.i("uuuuu", miCheckData.getdetail());
@@ -1003,11 +1016,12 @@ public class DataManager extends SQLiteOpenHelper {
             stmt.bindString(8, miCheckData.getbrand());
             stmt.bindString(9, miCheckData.getcat());
             stmt.bindString(10, miCheckData.getStore());
-            stmt.bindString(11, miCheckData.getStartDate());
-            stmt.bindString(12, miCheckData.getEndDate());
-            stmt.bindLong(13,miCheckData.isVisible() ? 1 : 0);
-            stmt.bindString(14, miCheckData.getCreationTime());
-            stmt.bindString(15, miCheckData.getLastUpdateTime());
+            stmt.bindString(11, miCheckData.getFilePath());
+            stmt.bindString(12, miCheckData.getproduct());
+            stmt.bindString(13, miCheckData.getduration());
+            stmt.bindLong(14,miCheckData.isVisible() ? 1 : 0);
+            stmt.bindString(15, miCheckData.getCreationTime());
+            stmt.bindString(16, miCheckData.getLastUpdateTime());
 
 
             stmt.execute();
@@ -1018,7 +1032,7 @@ public class DataManager extends SQLiteOpenHelper {
 
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
 
@@ -1057,7 +1071,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * as text, in one all-or-nothing batch.
      */
     public synchronized boolean savePSP4s(final ArrayList<PSP4> psp4s) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1086,7 +1100,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1219,7 +1233,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * sync_status.
      */
     public synchronized boolean savePSP4PriceData(PSP4PriceData psp4Data) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1251,7 +1265,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1286,7 +1300,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * Writes one ods entry. ods_price is stored as text.
      */
     public synchronized boolean savePSP4OdsPriceData(PSP4OdsData psp4Data) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1317,7 +1331,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1351,7 +1365,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * Writes one fds entry. fds_price is stored as text.
      */
     public synchronized boolean savePSP4FdsPriceData(PSP4FdsData psp4Data) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1382,7 +1396,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1414,7 +1428,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * Stores CRP item definitions, with their suggested price and remark, in one transaction.
      */
     public synchronized boolean saveCRPs(final ArrayList<CRP> crps) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1442,7 +1456,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1513,7 +1527,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * replaces the row and its sync_status.
      */
     public synchronized boolean saveCRPData(CRPData crpData) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1545,7 +1559,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1578,7 +1592,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * as the OSD object gives it.
      */
     public synchronized boolean saveOSDs(final ArrayList<OSD> osds) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1606,7 +1620,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1678,7 +1692,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * is replaced.
      */
     public synchronized boolean saveOSDData(OSDData osdData) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1709,7 +1723,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1742,7 +1756,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * getPendingDownloadOSDPdfs selects those blank rows.
      */
     public synchronized boolean saveOSDPdfs(ArrayList<OSDPdf> osdPdfs) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1766,7 +1780,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1780,7 +1794,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * be filled in later.
      */
     public synchronized boolean saveOSDPdf(OSDPdf osdPdf) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1802,7 +1816,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1854,7 +1868,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
      * Stores the reason options per category. input_type is kept as a number.
      */
     public synchronized boolean saveOSDReasons(ArrayList<OSDReason> osdReasons) {
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         open();
         mDatabase.beginTransaction();
@@ -1877,7 +1891,7 @@ public synchronized ArrayList<MICheckData> getPendingMIData() {
             mDatabase.setTransactionSuccessful();
         } catch ( Exception ex ) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();

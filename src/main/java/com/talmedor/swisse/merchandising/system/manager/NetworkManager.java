@@ -6,15 +6,14 @@ import android.util.Log;
 import com.talmedor.swisse.merchandising.system.common_model.NetworkTask;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.RequestParams;
 
-import java.security.KeyStore;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class NetworkManager {
 
 	// server setting
-	public static String NETWORK_HOST = "http://merch-server.example/";
+	public static String NETWORK_HOST = "https://merch-server.example/";
 	public static String NETWORK_FOLDER_API = "api/";
 	public static String NETWORK_FOLDER_FILE = "__file__/";
 	
@@ -239,18 +238,12 @@ public class NetworkManager {
 	/**
 	 * getNewSSLHttpClient method
 	 * 
-	 * @return a new async http client using MySSLSocketFactory
+	 * @return a new async http client that checks the server's certificate and host name
 	 */
 	private AsyncHttpClient getNewSSLHttpClient() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		try {
-			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			trustStore.load(null, null);
-
-			MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-			sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-
-			client.setSSLSocketFactory(sf);
+			client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
 
 		} catch (Exception e) {
 			e.printStackTrace();

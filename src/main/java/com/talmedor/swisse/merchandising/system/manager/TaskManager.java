@@ -6,13 +6,12 @@ import com.talmedor.swisse.merchandising.system.common_model.NetworkTask;
 import com.talmedor.swisse.merchandising.system.common_model.ProcessLog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.RequestParams;
 
-import java.security.KeyStore;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class TaskManager {
 
@@ -31,13 +30,7 @@ public class TaskManager {
 
 	public TaskManager() {
 		try {
-			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			trustStore.load(null, null);
-
-			MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-			sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-
-			mHttpClient.setSSLSocketFactory(sf);
+			mHttpClient.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,6 +144,7 @@ public class TaskManager {
 		
 		
 			mProcessingTask = task;
+			final NetworkTask processingTask = task;
 			String url = mProcessingTask.getUrl();
 			RequestParams params = mProcessingTask.getParameter();
 			final AsyncHttpResponseHandler taskHandler = mProcessingTask.getHandler();
@@ -161,18 +155,19 @@ public class TaskManager {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					Log.d(DEBUG_TAG, "onSuccess");
 					taskHandler.onSuccess(statusCode, headers, responseBody);
-					removeTask(mProcessingTask);
-					if (mProcessingTask.isUpload()) {
+					removeTask(processingTask);
+					if (processingTask.isUpload()) {
 						ProcessLog.getInstance().increaseUploadSuccessAndGet();
 					}
-					performNextTask();
+					// a task answered after its queue was cleared leaves the queue to the task in flight
+					if (processingTask == mProcessingTask) performNextTask();
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					Log.d(DEBUG_TAG, "onFailure");
 					taskHandler.onFailure(statusCode, headers, responseBody, error);
-					rescheduleTask(mProcessingTask);
+					if (processingTask == mProcessingTask) rescheduleTask(processingTask);
 				}
 				
 			};

@@ -58,7 +58,7 @@ public class MICheckData {
     public static final String CLEAR_OUT_DATE_DATE_QUERY =
             "DELETE FROM " + TABLE_NAME
                     + " WHERE " + COL_LAST_UPDATE_TIME
-                    + " <= DATETIME('now', '-30days', 'localtime') "
+                    + " <= DATETIME('now', '-30 days', 'localtime') "
                     + " AND " + COL_SYNC_STATUS + " = 1";
 
     // Query - W/ Table Name Only
@@ -74,12 +74,13 @@ public class MICheckData {
                     + COL_brand + ", "
                     + COL_cat + ", "
                     + COL_store + ", "
-                    + COL_START_DATE + ", "
-                    + COL_END_DATE + ", "
+                    + COL_FILE_PATH + ", "
+                    + COL_product + ", "
+                    + COL_duration + ", "
                     + COL_VISIBLE + ", "
                     + COL_CREATION_TIME + ", "
                     + COL_LAST_UPDATE_TIME + ")"
-                    + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13, ?14, ?15)";
+                    + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13, ?14, ?15, ?16)";
 
 
 
@@ -366,6 +367,8 @@ public class MICheckData {
         setFilePath(DataManager.getString(cursor, COL_FILE_PATH));
         setdetail(DataManager.getString(cursor, COL_detail));
         setStore(DataManager.getString(cursor, COL_store));
+        setproduct(DataManager.getString(cursor, COL_product));
+        setduration(DataManager.getString(cursor, COL_duration));
     }
 
     // params
@@ -402,6 +405,8 @@ public class MICheckData {
 
     // LOAD from another MICheckData
     public void load(MICheckData data) {
+        mmicode = data.getmicode();
+        mchannel = data.getchannel();
         mChannelCode = data.getChannelCode();
         mstore = data.getStore();
         mUserId = data.getUserId();

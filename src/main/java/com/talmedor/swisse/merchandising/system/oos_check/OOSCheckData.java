@@ -40,7 +40,7 @@ public class OOSCheckData {
             + "VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13)"
             + "";
     public static final String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE sync_status = 0";
-    public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM " + TABLE_NAME + " WHERE " + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90days', 'localtime') " + " AND " + COL_SYNC_STATUS + " = 1";
+    public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM " + TABLE_NAME + " WHERE " + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90 days', 'localtime') " + " AND " + COL_SYNC_STATUS + " = 1";
     protected String mSheetName = "";
     protected String mChannelCode = "";
     protected String mStoreCode = "";

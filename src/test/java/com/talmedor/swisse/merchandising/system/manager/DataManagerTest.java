@@ -3,6 +3,7 @@ package com.talmedor.swisse.merchandising.system.manager;
 import android.content.Context;
 
 import com.talmedor.swisse.merchandising.system.AppTestSupport;
+import com.talmedor.swisse.merchandising.system.mi.MI;
 import com.talmedor.swisse.merchandising.system.oos_check.OOSCheckData;
 import com.talmedor.swisse.merchandising.system.oos_check.OOSCheckListData;
 import com.talmedor.swisse.merchandising.system.store.StoreActivity;
@@ -17,12 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
@@ -56,6 +59,33 @@ public class DataManagerTest {
             assertEquals(AppTestSupport.SEED_STORE_CODE, row.getStoreCode());
             assertEquals("", row.getAnswer());
         }
+
+        // MI definitions have a table of their own and leave the OOS rows as they are
+        MI definition = new MI();
+        definition.setSheetName("MI");
+        definition.setChannelCode(seedStore.getChannelCode());
+        definition.setItemCode("MI01");
+        definition.setItemName("Endcap");
+        definition.setStartDate(rows.get(0).getStartDate());
+        definition.setEndDate(rows.get(0).getEndDate());
+        definition.setVisible(true);
+        assertTrue(data.saveMIChecks(new ArrayList<>(Collections.singletonList(definition))));
+        assertEquals(rows.size(), data.getOOSCheckListDatas(app.getUserId(), seedStore.getChannelCode(), seedStore.getStoreCode(), app.getViewingDate()).size());
+    }
+
+    @Test
+    public void aSaveThatFailsOnAMissingValueLeavesTheNextSaveCommitted() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppManager.getInstance(context);
+        DataManager data = DataManager.getInstance(context);
+        OOSCheckData unanswered = oldAnswer("unanswered", 0);
+        unanswered.setAnswer(null);
+        assertFalse(data.saveOOSCheckData(unanswered));
+        assertTrue(data.saveOOSCheckData(oldAnswer("answered", 0)));
+
+        // a new helper reads what the database file holds
+        DataManager.releaseInstance();
+        assertNotNull(DataManager.getInstance(context).getOOSCheckData("sheet", "CH", "ST", "answered", "answered", 1, "0000-00-00", "0000-00-00"));
     }
 
     @Test

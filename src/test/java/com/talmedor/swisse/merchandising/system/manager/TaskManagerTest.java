@@ -1,5 +1,7 @@
 package com.talmedor.swisse.merchandising.system.manager;
 
+import android.os.Looper;
+
 import com.talmedor.swisse.merchandising.system.AppTestSupport;
 import com.talmedor.swisse.merchandising.system.common.SplashActivity;
 import com.talmedor.swisse.merchandising.system.common_model.ProcessLog;
@@ -21,6 +23,7 @@ import java.util.Map;
 import stub.ServerStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
@@ -68,6 +71,31 @@ public class TaskManagerTest {
         assertEquals(1, received.size());
         assertEquals("1", received.get(0).get("answer"));
         assertEquals(row.getItemCode(), received.get(0).get("item_code"));
+    }
+
+    @Test
+    public void anAnswerStillInFlightWhenTheQueueIsClearedLeavesTheNextUploadItsRetry() throws InterruptedException {
+        StoreActivity stores = AppTestSupport.loginToStoreList();
+        AppManager app = AppManager.getInstance(stores);
+        // the OSD PDF downloads that the login queued have ended (the missing one after its retry)
+        AppTestSupport.idleUntil(() -> mServer.requestCount("__file__/osd_pdf/osd_missing.pdf") == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<OOSCheckListData> rows = DataManager.getInstance(stores)
+                .getOOSCheckListDatas(app.getUserId(), "CH01", AppTestSupport.SEED_STORE_CODE, app.getViewingDate());
+        rows.get(0).setAnswer("1");
+        rows.get(1).setAnswer("0");
+
+        app.saveAndUploadOOSCheckData(rows.get(0));
+        // the server has answered the first upload; its answer waits on the main looper
+        while (mServer.requestCount(API) < 1) Thread.sleep(10);
+        Thread.sleep(500);
+        NetworkManager.getInstance(stores).stopAndClearAllTasks();
+        mServer.setDown(true);
+        app.saveAndUploadOOSCheckData(rows.get(1));
+
+        AppTestSupport.idleUntil(() -> ProcessLog.getInstance().getUploadFailedCount() == 1);
+        assertEquals(3, mServer.requestCount(API));
     }
 
     private static OOSCheckData savedAnswer(OOSCheckListData row) {

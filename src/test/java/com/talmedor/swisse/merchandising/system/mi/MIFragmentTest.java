@@ -103,8 +103,10 @@ public class MIFragmentTest {
     @Test
     public void searchListsTheMatchingRecordsAndATapEditsTheShownOne() {
         StoreActivity stores = AppTestSupport.loginToStoreList();
-        save(stores, "MI-1", "Brand A", "Endcap display");
-        save(stores, "MI-2", "Brand B", "Shelf strip");
+        save(stores, "MI-1", "Brand A", "Endcap display", AppTestSupport.SEED_STORE_CODE);
+        save(stores, "MI-2", "Brand B", "Shelf strip", AppTestSupport.SEED_STORE_CODE);
+        // a record of the channel's other store is not listed
+        save(stores, "MI-3", "Brand B", "Shelf strip", "S002");
         mTask = AppTestSupport.openTaskPage(stores, AppTestSupport.SEED_STORE_CODE, 8);
         ListView list = (ListView) mTask.findViewById(R.id.milin);
         assertEquals(2, list.getAdapter().getCount());
@@ -119,11 +121,35 @@ public class MIFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    private void save(StoreActivity stores, String micode, String brand, String detail) {
+    @Test
+    public void saveAndUploadMIDataSavesAndSendsTheRecordItIsGiven() {
+        StoreActivity stores = AppTestSupport.loginToStoreList();
+        final int userId = AppManager.getInstance(stores).getUserId();
+        MICheckData record = new MICheckData();
+        record.setmicode("MI-7");
+        record.setUserId(userId);
+        record.setchannel("CH01");
+        record.setStore(AppTestSupport.SEED_STORE_CODE);
+        record.setdetail("Gondola end");
+        record.setFilePath("mi_photo.jpg");
+        AppManager.getInstance(stores).saveAndUploadMIData(record);
+
+        AppTestSupport.idleUntil(() -> mServer.received("mi_check/mi_check_data").size() == 1);
+        assertEquals("MI-7", mServer.received("mi_check/mi_check_data").get(0).get("micode"));
+        assertEquals("Gondola end", mServer.received("mi_check/mi_check_data").get(0).get("detailedit"));
+        final DataManager data = DataManager.getInstance(stores);
+        AppTestSupport.idleUntil(() -> data.MICheckDataall(userId, "CH01", AppTestSupport.SEED_STORE_CODE).get(0).getSyncStatus() == 1);
+        MICheckData saved = data.MICheckDataall(userId, "CH01", AppTestSupport.SEED_STORE_CODE).get(0);
+        assertEquals("MI-7", saved.getmicode());
+        assertEquals("mi_photo.jpg", saved.getFilePath());
+    }
+
+    private void save(StoreActivity stores, String micode, String brand, String detail, String storeCode) {
         MICheckData record = new MICheckData();
         record.setmicode(micode);
         record.setUserId(AppManager.getInstance(stores).getUserId());
         record.setchannel("CH01");
+        record.setStore(storeCode);
         record.setbrand(brand);
         record.setcat("Vitamins");
         record.setdetail(detail);
