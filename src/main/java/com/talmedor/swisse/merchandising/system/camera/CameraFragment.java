@@ -100,10 +100,12 @@ public class CameraFragment extends Fragment {
     }
 
     /**
-     * The old view is removed from the container first, so two previews are never stacked.
+     * The old view is stopped and removed from the container first, so two previews are never
+     * stacked and the old one neither keeps nor later takes the camera.
      */
     public void setupCameraView() {
         if (mCameraView != null) {
+            mCameraView.stopPreview();
             mCameraPreview.removeView(mCameraView);
         }
 
@@ -139,9 +141,12 @@ public class CameraFragment extends Fragment {
         @Override
         public void onPictureCaptured(final byte[] data) {
             Log.d(DEBUG_TAG, "CapturePictureListener onPictureCaptured");
-            // With no image data, nothing is saved and nothing further runs.
-            if(data == null)
+            // With no image data, nothing is saved; the preview restarts and the HUD is hidden.
+            if(data == null) {
+                startCameraPreview();
+                AppManager.hideProgressHud("camera_fragment");
                 return;
+            }
 
             // Decoding and saving run off the UI thread. onPostExecute runs back on the UI thread.
             new AsyncTask<Void, Void, String>() {

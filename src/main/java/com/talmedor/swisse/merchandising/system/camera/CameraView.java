@@ -94,7 +94,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         mCameraHandler.post(setupCameraHolder);
     }
 
-    // Retries every second until the camera can be obtained
+    // Retries every second until the camera can be obtained or stopPreview cancels it
     private final Runnable setupCameraHolder = new Runnable() {
         @Override
         public void run() {
@@ -201,6 +201,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void stopPreview() {
+        // A setup still retrying is cancelled too, so a stopped view never takes the camera later.
+        mCameraHandler.removeCallbacks(setupCameraHolder);
 
         if(mCamera == null)
             return;

@@ -370,14 +370,18 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
 
         @Override
         public void onSearchTextChanged(String searchText) {
-            // Needs a section fragment attached, because mTaskFragment is null until a section has
-            // been selected. The same holds for onRequestedToFinishAllTasks.
-            mTaskFragment.filterDataWithKeyword(searchText);
+            // mTaskFragment is null until a section with a page has been selected; until then the
+            // search, like finish all below, has nothing to act on.
+            if (mTaskFragment != null) {
+                mTaskFragment.filterDataWithKeyword(searchText);
+            }
         }
 
         @Override
         public void onRequestedToFinishAllTasks() {
-            mTaskFragment.requestToFinishAllTasks();
+            if (mTaskFragment != null) {
+                mTaskFragment.requestToFinishAllTasks();
+            }
         }
 
         @Override

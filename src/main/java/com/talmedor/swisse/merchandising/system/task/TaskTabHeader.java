@@ -114,7 +114,7 @@ public class TaskTabHeader extends RelativeLayout {
 
     /**
      * When the current service uses the camera, a new CameraView is built so that it gets this
-     * listener. setupCameraView always creates a new view and replaces any current one.
+     * listener. setupCameraView always creates a new view and stops and replaces any current one.
      */
     public void setCaptureListener(CameraView.CapturePictureListener captureListener) {
         this.mCaptureListener = captureListener;
@@ -166,13 +166,14 @@ public class TaskTabHeader extends RelativeLayout {
     }
 
     /**
-     * Only builds the view and sets its listener. The view is not in the layout until
-     * attachCameraView.
+     * Stops any current view, then builds the new one and sets its listener. The view is not in
+     * the layout until attachCameraView.
      */
     public void setupCameraView() {
         if (!mShouldShowCamera) {
             return;
         }
+        stopCameraPreview();
         mCameraView = new CameraView(getContext());
         if (mCaptureListener != null) {
             mCameraView.setCapturePictureListener(mCaptureListener);

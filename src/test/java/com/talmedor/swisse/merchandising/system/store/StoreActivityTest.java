@@ -1,5 +1,6 @@
 package com.talmedor.swisse.merchandising.system.store;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -133,16 +135,36 @@ public class StoreActivityTest {
         assertTrue(stores.isFinishing());
     }
 
-    /** Opens the camera page from the task header and hands JPEG bytes to its capture listener, as the device would. */
-    private void captureOnCameraPage(TaskActivity task) {
+    @Test
+    public void aCaptureWithoutImageDataOnTheCameraPageHidesTheHudAndRestartsThePreview() {
+        TaskActivity task = openTaskPage(loginToStoreList(), SEED_STORE_CODE, 1);
+        CameraView camera = openCameraPage(task);
+        task.findViewById(R.id.btn_capture).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(hud.isShowing());
+        assertFalse(camera.isAvailable());
+
+        camera.getCapturePictureListener().onPictureCaptured(null);
+        assertFalse(hud.isShowing());
+        assertTrue(camera.isAvailable());
+    }
+
+    /** Opens the camera page from the task header and waits for its preview. */
+    private static CameraView openCameraPage(TaskActivity task) {
         task.findViewById(R.id.task_header_btn_camera).performClick();
         final FrameLayout[] preview = new FrameLayout[1];
         idleUntil(() -> (preview[0] = (FrameLayout) task.findViewById(R.id.camera_fragment_camera_layout)) != null
                 && preview[0].getChildCount() > 0 && preview[0].getChildAt(0) instanceof CameraView);
+        return (CameraView) preview[0].getChildAt(0);
+    }
+
+    /** Opens the camera page and hands JPEG bytes to its capture listener, as the device would. */
+    private void captureOnCameraPage(TaskActivity task) {
+        CameraView camera = openCameraPage(task);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         int uploads = mServer.requestCount("photo");
-        ((CameraView) preview[0].getChildAt(0)).getCapturePictureListener().onPictureCaptured(jpeg.toByteArray());
+        camera.getCapturePictureListener().onPictureCaptured(jpeg.toByteArray());
         idleUntil(() -> mServer.requestCount("photo") > uploads);
     }
 
