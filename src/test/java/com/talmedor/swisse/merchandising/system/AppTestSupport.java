@@ -48,6 +48,7 @@ public class AppTestSupport {
 
     private static ServerStub sServer;
     private static ActivityController<? extends StoreActivity> sStoreController;
+    private static ActivityController<? extends TaskActivity> sTaskController;
 
     public static ServerStub startServer() {
         AppManager.releaseCameraInstance();
@@ -60,6 +61,7 @@ public class AppTestSupport {
         clearStatic(AppManager.class, "mProgressDialog");
         clearStatic(LocalBroadcastManager.class, "mInstance");
         sStoreController = null;
+        sTaskController = null;
         try {
             sServer = ServerStub.start();
         } catch (IOException e) {
@@ -115,7 +117,8 @@ public class AppTestSupport {
                 }
             }
         }
-        TaskActivity task = startNext(stores, TaskActivity.class).get();
+        sTaskController = startNext(stores, TaskActivity.class);
+        TaskActivity task = sTaskController.get();
         if (sStoreController != null && sStoreController.get() == stores) sStoreController.pause();
         final TaskTabHeader tabs = (TaskTabHeader) task.findViewById(R.id.task_tab_header);
         idleUntil(() -> !tabs.isSectionLoading());
@@ -123,6 +126,11 @@ public class AppTestSupport {
         section.performClick();
         idleUntil(() -> !tabs.isSectionLoading() && !hudShowing());
         return task;
+    }
+
+    /** Pauses, stops and destroys the task page that openTaskPage opened last, as the system does when it closes. */
+    public static void destroyTaskPage() {
+        sTaskController.pause().stop().destroy();
     }
 
     /** Waits until from starts an activity, then builds and resumes it; its class must be a type. */

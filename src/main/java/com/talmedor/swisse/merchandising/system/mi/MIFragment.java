@@ -1,6 +1,7 @@
 package com.talmedor.swisse.merchandising.system.mi;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -237,8 +238,10 @@ public class MIFragment extends TaskFragment {
             AppManager.getInstance(mContext).saveAndUploadMICheckData(miCheck);
         
 		}
-		// Reload tasks after submitting
-		loadMITasks();
+		// Reload tasks after submitting, unless the fragment has left its activity meanwhile
+		if (isAdded()) {
+			loadMITasks();
+		}
 		// loadMITasks only starts an AsyncTask, so this clear runs on the UI thread before the
 		// reload's onPostExecute.
 		mPendingDataQueue.clear();
@@ -316,10 +319,11 @@ public class MIFragment extends TaskFragment {
 										}
 										// After a one-second delay the queue is submitted and the
 										// list reloaded. The handler was created on the UI thread,
-										// so runOnUiThread runs its body directly.
+										// so runOnUiThread runs its body directly. mContext is used
+										// because getActivity() is null once the fragment has left.
 										mPendingQueueHandler.postDelayed(new Runnable() {
 											public void run() {
-												getActivity().runOnUiThread(new Runnable() {
+												((Activity) mContext).runOnUiThread(new Runnable() {
 													public void run() {
 														submitQueueDatas();
 														AppManager.hideProgressHud("finish_all");
@@ -395,6 +399,10 @@ public class MIFragment extends TaskFragment {
 		data.setLastUpdateTime(dateFormat.format(date));
 		
 	    StoreListData store = AppManager.getInstance(mContext).getSelectedStore();
+	    // No store is selected once the task page is leaving, as loadMITasks also allows for.
+	    if (store == null) {
+	    	return;
+	    }
 	    int userId = AppManager.getInstance(mContext).getUserId();
 	    String channelCode = store.getChannelCode();
 	    String storeCode = store.getStoreCode();
@@ -403,10 +411,10 @@ public class MIFragment extends TaskFragment {
 	    data.setUserId(userId);
 	   
 	   
-	    // hh is the 12-hour clock with no AM/PM marker. The code is userId, storeCode and
-	    // channelCode joined, then a 14-digit stamp. For example, userId 7, store "S1" and channel
-	    // "C2" give "7S1C2" followed by ddMMyyyyhhmmss.
-	    SimpleDateFormat sdf2 = new SimpleDateFormat("ddMMyyyyhhmmss");
+	    // HH is the 24-hour clock, so morning and afternoon stamps differ. The code is userId,
+	    // storeCode and channelCode joined, then a 14-digit stamp. For example, userId 7, store "S1"
+	    // and channel "C2" give "7S1C2" followed by ddMMyyyyHHmmss.
+	    SimpleDateFormat sdf2 = new SimpleDateFormat("ddMMyyyyHHmmss");
 	    String currentDateandTime2 = sdf2.format(new Date());
 	    // The code is fixed when the dialog opens, not when Save is pressed. A photo captured in
 	    // this dialog is uploaded under this same code.
@@ -430,7 +438,7 @@ public class MIFragment extends TaskFragment {
 		// the first sends both queued records and the second finds the queue empty.
 		mPendingQueueHandler.postDelayed(new Runnable() {
 		    public void run() {
-		    	getActivity().runOnUiThread(new Runnable() {
+		    	((Activity) mContext).runOnUiThread(new Runnable() {
 		    	     public void run() {
 		    	    	 submitQueueDatas();
 		    	    		// "finish_all" is hidden even though this path never showed it.
@@ -578,6 +586,9 @@ public class MIFragment extends TaskFragment {
 				data.setLastUpdateTime(dateFormat.format(date));
 				data.setmicode(mic.getmicode());
 			    StoreListData store = AppManager.getInstance(mContext).getSelectedStore();
+			    if (store == null) {
+			    	return;
+			    }
 			    int userId = AppManager.getInstance(mContext).getUserId();
 			    String channelCode = store.getChannelCode();
 			    String storeCode = store.getStoreCode();
@@ -598,7 +609,7 @@ public class MIFragment extends TaskFragment {
 
 			mPendingQueueHandler.postDelayed(new Runnable() {
 			    public void run() {
-			    	getActivity().runOnUiThread(new Runnable() {
+			    	((Activity) mContext).runOnUiThread(new Runnable() {
 			    	     public void run() {
 			    	    	 submitQueueDatas();
 			    	    		AppManager.hideProgressHud("finish_all");
@@ -679,13 +690,14 @@ public class MIFragment extends TaskFragment {
     }
     /**
      * Turns captured bytes into a bitmap, saves it internally and externally, shows a scaled
-     * preview in view and uploads it. Null bytes return at once without starting the task.
+     * preview in view and uploads it. Null bytes hide the HUD and return without starting the task.
      */
     public void photoDidCapture(final byte[] data, final MICheckData mi,final ImageView view) {
     	
         Log.d(DEBUG_TAG, "photoDidCapture");
         
         if (data == null) {
+            AppManager.hideProgressHud("task_activity");
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.talmedor.swisse.merchandising.system.oos_check;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -244,11 +245,12 @@ public class OOSCheckFragment extends TaskFragment {
                                     AppManager.hideProgressHud("finish_all");
                                 }
                                 mOOSListAdapter.notifyDataSetChanged();
-                                // save to db and upload
+                                // save to db and upload, also after the fragment has left its
+                                // activity, when getActivity() is null
                                 mPendingQueueHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        OOSCheckFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                        ((Activity) mContext).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 submitQueueDatas();

@@ -33,6 +33,8 @@ import java.util.Map;
 import stub.ServerStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +144,44 @@ public class MIFragmentTest {
         MICheckData saved = data.MICheckDataall(userId, "CH01", AppTestSupport.SEED_STORE_CODE).get(0);
         assertEquals("MI-7", saved.getmicode());
         assertEquals("mi_photo.jpg", saved.getFilePath());
+    }
+
+    @Test
+    public void aSaveStillReachesTheServerWhenTheUserSwitchesSectionWithinTheSecond() {
+        mTask = AppTestSupport.openTaskPage(AppTestSupport.loginToStoreList(), AppTestSupport.SEED_STORE_CODE, 8);
+        mTask.findViewById(R.id.addmibtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.savebtn).performClick();
+        mTask.findViewById(R.id.task_tab_header).findViewWithTag("1").performClick();
+
+        awaitUpload(1);
+    }
+
+    @Test
+    public void afterBackNeitherAddNorAnEditsSaveFailsForWantOfAStore() {
+        StoreActivity stores = AppTestSupport.loginToStoreList();
+        save(stores, "MI-1", "Brand A", "Endcap display", AppTestSupport.SEED_STORE_CODE);
+        mTask = AppTestSupport.openTaskPage(stores, AppTestSupport.SEED_STORE_CODE, 8);
+        ((ListView) mTask.findViewById(R.id.milin)).performItemClick(null, 0, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        mTask.findViewById(R.id.task_header_btn_back).performClick();
+
+        edit.findViewById(R.id.savebtn).performClick();
+        mTask.findViewById(R.id.addmibtn).performClick();
+        assertSame(edit, ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, mServer.requestCount("mi_check/mi_check_data"));
+    }
+
+    @Test
+    public void aCaptureWithoutImageDataHidesTheProcessingHud() {
+        mTask = AppTestSupport.openTaskPage(AppTestSupport.loginToStoreList(), AppTestSupport.SEED_STORE_CODE, 8);
+        mTask.findViewById(R.id.addmibtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.capimg).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(hud.isShowing());
+
+        ((TaskTabHeader) mTask.findViewById(R.id.task_tab_header)).getCaptureListener().onPictureCaptured(null);
+        assertFalse(hud.isShowing());
     }
 
     private void save(StoreActivity stores, String micode, String brand, String detail, String storeCode) {

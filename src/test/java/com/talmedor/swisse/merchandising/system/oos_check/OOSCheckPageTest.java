@@ -162,6 +162,18 @@ public class OOSCheckPageTest {
     }
 
     @Test
+    public void finishAllStillUploadsWhenThePageClosesWithinTheSecond() {
+        openPage();
+        final int rows = rowCount();
+        mTask.findViewById(R.id.task_tab_header_finish_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> "C".equals(data(0, 0).getAnswer()));
+        AppTestSupport.destroyTaskPage();
+
+        AppTestSupport.idleUntil(() -> mServer.received(API).size() == rows);
+    }
+
+    @Test
     public void previewAnswersNothingByTapOrFinishAll() {
         final boolean[] loggedIn = {false};
         AppManager appManager = AppManager.getInstance(mStores);
