@@ -55,6 +55,10 @@ public class PlanogramFragment extends TaskFragment {
     }
 
     public void photoDidCapture(final byte[] data, final PlanogramData planogram, ImageView view) {
+        if (data == null) {
+            AppManager.hideProgressHud("task_activity");
+            return;
+        }
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {

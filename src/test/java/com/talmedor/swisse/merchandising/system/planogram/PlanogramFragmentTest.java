@@ -1,5 +1,6 @@
 package com.talmedor.swisse.merchandising.system.planogram;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.widget.Spinner;
 
@@ -15,12 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.regex.Pattern;
 
 import stub.ServerStub;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +45,17 @@ public class PlanogramFragmentTest {
         TaskActivity task = AppTestSupport.openTaskPage(AppTestSupport.loginToStoreList(), AppTestSupport.SEED_STORE_CODE, 11);
         Spinner category = (Spinner) task.findViewById(R.id.plancat);
         category.setSelection(1);
+        TaskTabHeader header = (TaskTabHeader) task.findViewById(R.id.task_tab_header);
+        // a capture without image data hides the processing HUD
+        task.findViewById(R.id.plancap).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(hud.isShowing());
+        header.getCaptureListener().onPictureCaptured(null);
+        assertFalse(hud.isShowing());
+
         task.findViewById(R.id.plancap).performClick();
         // the device camera hands its JPEG to the task page's capture listener
-        ((TaskTabHeader) task.findViewById(R.id.task_tab_header)).getCaptureListener().onPictureCaptured(jpeg());
+        header.getCaptureListener().onPictureCaptured(jpeg());
         AppTestSupport.idleUntil(() -> mServer.receivedPhotos().size() == 1);
 
         StoreListData store = AppManager.getInstance(task).getSelectedStore();
