@@ -157,7 +157,7 @@ public class CameraFragment extends Fragment {
                     // The name is generated once and reused for both saves and for rebuilding the
                     // path below.
                     String photoNameString = AppManager.getPhotoNameForADHOC(mContext);
-                    Log.i("test2",photoNameString);
+                    Log.i(DEBUG_TAG, photoNameString);
                     String savePath = AppManager.getPhotoLocalPath(mContext, photoNameString);
                     AppManager.saveImageToPath(bitmap, savePath);
                     AppManager.saveImageToExternal(mContext,bitmap,"photos",photoNameString,null);

@@ -143,7 +143,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
 
-            Log.i("djskjkdas",temp.width+" x "+temp.height);
+            Log.i(DEBUG_TAG, temp.width+" x "+temp.height);
 
             params.setPictureSize(temp.width,temp.height);
             // JPEG quality is 90 on the 0 to 100 scale.

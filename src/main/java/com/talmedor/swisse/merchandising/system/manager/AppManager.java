@@ -957,7 +957,6 @@ public class AppManager {
 	
 	//---> Last Item Price -> From server database, after selecting a store
 	public void getLastPrice() {
-		Log.i("djs", "getLastPrice");
 		Log.d(DEBUG_TAG, "getLastPrice");
 		String token = getAccessToken();
 		if(token == null || token.isEmpty())
@@ -1212,9 +1211,8 @@ public class AppManager {
             String datetime = df.format(new Date());
             miCheck.setSyncStatus(0);
             miCheck.setLastUpdateTime(datetime);
-        Log.i("uuuuu","appmanager save and upload 1386");
         DataManager.getInstance(mContext).saveMICheckData(miCheck);
-        Log.i("misdsdsadsaheck22",miCheck.getmicode());
+        Log.i(DEBUG_TAG, miCheck.getmicode());
         uploadMICheckData(miCheck);
     }
 
@@ -1239,7 +1237,7 @@ public class AppManager {
         params.put("uuid", getDeviceId());
 
         final MICheckData processingData = miCheckData;
-        Log.i("micheck2oo3",miCheckData.getmicode());
+        Log.i(DEBUG_TAG, miCheckData.getmicode());
         NetworkManager.getInstance(mContext).uploadMICheckData(params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
@@ -1263,7 +1261,7 @@ public class AppManager {
                        e.printStackTrace();
                    }
                     DataManager.getInstance(mContext).saveMICheckData(processingData);
-                    Log.i("iiiiii",response.toString());
+                    Log.i(DEBUG_TAG, response.toString());
                 }
                 else
                 {
@@ -2244,7 +2242,6 @@ public class AppManager {
 	}
 	
 	public static String getPhotoNameForADHOC(Context context) {
-		Log.i("testa","adhoc");
 		return getPhotoNameWithItemName(context, null);
 	}
 	
@@ -2268,7 +2265,7 @@ public class AppManager {
 		
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
     	String datetimeString = df.format(new Date());
-		Log.i("test4",channelCode + "_" + storeCode + "_" + username + "_" + itemName + "_" + datetimeString + ".jpg");
+		Log.i(DEBUG_TAG, channelCode + "_" + storeCode + "_" + username + "_" + itemName + "_" + datetimeString + ".jpg");
 		// The format is channel_store_user_item_yyyyMMddHHmmss.jpg. It falls back to the ADHOC
 		// string when there is no store or item. Names are unique only to the second, and the item
 		// name is used unsanitized.
@@ -2321,7 +2318,6 @@ public class AppManager {
 	public static String getPhotoNameWithTaskData(Context context, Object taskData) {
 		String itemName = null;
 
-		Log.i("testb","adhoc");
 		// CRP uses the item name and OSD uses the task. MI and planogram go to their own name
 		// builders. Any other type gets the ADHOC item segment.
 		if(taskData instanceof CRPListData) {

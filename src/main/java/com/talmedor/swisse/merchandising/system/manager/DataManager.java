@@ -749,13 +749,12 @@ public class DataManager extends SQLiteOpenHelper {
         String SQL = String.format(Locale.getDefault(),
                 "SELECT * FROM oos_check_view WHERE visible = 1 AND user_id = %d AND start_date <= ? AND end_date>= ? AND routing_start_date <= ? AND routing_end_date>= ? AND channel_code = ? AND store_code = ? ORDER BY sheet_name, sort_index ASC",
                 user_id);
-        Log.i("dsadasdas",SQL);
+        Log.i(DEBUG_TAG, SQL);
         // Placeholders in order: four dates (item start, item end, routing start, routing end),
         // then channel_code and store_code.
         Cursor cursor = mDatabase.rawQuery(SQL, new String[]{date, date, date, date, channel_code, store_code});
         cursor.moveToFirst();
         while ( !cursor.isAfterLast() ) {
-            Log.i("dsadasdas","add");
             OOSCheckListData oosCheck = new OOSCheckListData(cursor);
             oosChecks.add(oosCheck);
             cursor.moveToNext();
@@ -1004,8 +1003,7 @@ public class DataManager extends SQLiteOpenHelper {
                             "(micode, user_id, start_date, end_date, channel, sync_status, detailedit, brand, cat, store, file_path, product, duration, visible, creation_time, last_update_time) " +
                             "VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13, ?14, ?15, ?16)"
             );
-            Log.i("uuuuu", "ppp");
-            Log.i("uuuuu", miCheckData.getdetail());
+            Log.i(DEBUG_TAG, miCheckData.getdetail());
             stmt.bindString(1, miCheckData.getmicode());
             stmt.bindLong(2, miCheckData.getUserId());
             stmt.bindString(3, miCheckData.getStartDate());

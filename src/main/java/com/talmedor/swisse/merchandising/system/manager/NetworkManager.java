@@ -83,7 +83,7 @@ public class NetworkManager {
 	 */
 	public String getClientAPIPath(String api_action) {
 		int client_id = AppManager.getInstance(mContext).getClientId();
-		Log.i("dkladas", getClientNetworkHost() + NETWORK_FOLDER_API + Integer.toString(client_id) + "/" + api_action + "/");
+		Log.i(DEBUG_TAG, getClientNetworkHost() + NETWORK_FOLDER_API + Integer.toString(client_id) + "/" + api_action + "/");
 		return getClientNetworkHost() + NETWORK_FOLDER_API + Integer.toString(client_id) + "/" + api_action + "/";
 	}
 
@@ -114,7 +114,7 @@ public class NetworkManager {
 	public void getLastPrice(RequestParams params, AsyncHttpResponseHandler handler) {
 		AsyncHttpClient client = this.getNewSSLHttpClient();
 		String path = this.getClientAPIPath(NetworkManager.API_ITEM_PRICE);
-		Log.i("djs", path);
+		Log.i(DEBUG_TAG, path);
 		client.get(path, params, handler);
 	}
 

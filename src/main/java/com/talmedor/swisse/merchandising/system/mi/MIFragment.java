@@ -196,7 +196,7 @@ public class MIFragment extends TaskFragment {
 					return;
 				}
 				for (MICheckData d : miChecks) {
-					Log.i("uuuuuuu", d.toString());
+					Log.i(DEBUG_TAG, d.toString());
 				}
 				mProcessingDatas = miChecks;
 				
@@ -268,7 +268,6 @@ public class MIFragment extends TaskFragment {
 									protected void onPreExecute() {
 										AppManager.showProgressHud(mContext, getString(R.string.LOADING), true,
 												false, null, true, "finish_all");
-										Log.d("999", "aaa");
 										super.onPreExecute();
 									}
 
@@ -314,7 +313,6 @@ public class MIFragment extends TaskFragment {
 										// With nothing queued the HUD is hidden at once. Otherwise
 										// it stays up until the delayed submit below runs.
 										if (mPendingDataQueue.size() <= 0) {
-											Log.d("999", "aaa4");
 											AppManager.hideProgressHud("finish_all");
 										}
 										// After a one-second delay the queue is submitted and the
@@ -428,7 +426,7 @@ public class MIFragment extends TaskFragment {
 				// Save are included.
 				data.setStartDate(startdatetxt.getText().toString());
 				data.setEndDate(enddatetxt.getText().toString());
-				Log.i("dsjajdlsajkldsadsa", detail.getText().toString());
+				Log.i(DEBUG_TAG, detail.getText().toString());
 				data.setdetail(detail.getText().toString());
 				data.setbrand(brand.getSelectedItem().toString());
 				data.setcat(cat.getSelectedItem().toString());
@@ -454,9 +452,7 @@ public class MIFragment extends TaskFragment {
 			
 			@Override
 			public void onClick(View v) {
-				Log.i("dhsakjhdjkasd", "enter");
 				if (mCapturePictureListener != null) {
-					Log.i("dhsakjhdjkasd", "enter2");
 					mCapturePictureListener.onRequestToCapturePicture(capimg,data);
 				}
 				
@@ -548,7 +544,7 @@ public class MIFragment extends TaskFragment {
 		startdatetxt.setText(mic.getStartDate());
 		enddatetxt.setText(mic.getEndDate());
 		detail.setText(mic.getdetail());
-		Log.i("dsjkldsa",String.valueOf(mic.getbrand()));
+		Log.i(DEBUG_TAG, String.valueOf(mic.getbrand()));
 		String bvalue = mic.getbrand();
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mContext,
 		        R.array.brandspin, android.R.layout.simple_spinner_item);
@@ -746,7 +742,7 @@ public class MIFragment extends TaskFragment {
 		// The adapter reads mmiarray directly, so swapping the reference and notifying is enough
 		// to refresh the rows.
 		mmiarray = miChecks;
-		Log.i("dsjakdjkaskdsa", mmiarray.size()+"s");
+		Log.i(DEBUG_TAG, mmiarray.size()+"s");
 		mMICheckListAdapter.notifyDataSetChanged();
 	}
 	public  class  MICheckListAdapter extends BaseAdapter {

@@ -164,8 +164,8 @@ public class OOSCheckFragment extends TaskFragment {
 
     private void toggleAnswer(OOSCheckListData oosCheck, String answer) {
         oosCheck.setAnswer(answer);
-        Log.i("androisre",answer);
-        Log.i("androisre",oosCheck.getItemName());
+        Log.i(DEBUG_TAG, answer);
+        Log.i(DEBUG_TAG, oosCheck.getItemName());
 
         mOOSListAdapter.notifyDataSetChanged();
         if (mPendingDataQueue.contains(oosCheck)) {
@@ -183,7 +183,6 @@ public class OOSCheckFragment extends TaskFragment {
         for (OOSCheckListData oosCheck : dataQueue) {
             AppManager.getInstance(mContext).saveAndUploadOOSCheckData(oosCheck);
         }
-        Log.i("ooscheck","yes");
         mPendingDataQueue.clear();
     }
 
@@ -211,7 +210,6 @@ public class OOSCheckFragment extends TaskFragment {
                                         true,
                                         "finish_all"
                                 );
-                                Log.d("999","aaa");
 
                                 super.onPreExecute();
                             }
@@ -326,7 +324,7 @@ public class OOSCheckFragment extends TaskFragment {
                 tview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Log.i("jdsjkadsa",tempoost.getText().toString());
+                        Log.i(DEBUG_TAG, tempoost.getText().toString());
                         dialog.dismiss();
                         OOSCheckListData dss=((OOSCheckListData)mOOSListAdapter.getChild(groupPos, childPosition));
                         dss.setAnswer(answerValue);

@@ -433,12 +433,12 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
                 
             // PLANOGRAM
             case 11:
-            	Log.d("CUSTTTTTTTTTT", "Planogram");
+            	Log.d(DEBUG_TAG, "Planogram");
                 attachPlanogramFragment();
                 break;
 
             case 8:
-                Log.d("CUSTTTTTTTTTT", "CUSTTTTTTTTTTTTTTTTTTTTTTTTTTTTTT");
+                Log.d(DEBUG_TAG, "MI");
                 attachMICheckFragment();
                 break;
                 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * TaskTabHeader
  */
 public class TaskTabHeader extends RelativeLayout {
-    private final String DEBUG_TAG = "TaskHeader";
+    private final String DEBUG_TAG = "TaskTabHeader";
     private TaskTabHeaderListener mTabHeaderListener; // Listener
     private LinearLayout mSectionBlock; // Section Block Layout
     private RelativeLayout mColorLayout; // Color Layout
