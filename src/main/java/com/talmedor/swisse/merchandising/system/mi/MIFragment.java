@@ -62,25 +62,25 @@ public class MIFragment extends TaskFragment {
 	private ArrayList<MICheckData> mPendingDataQueue;
 	private Handler mPendingQueueHandler;
 	private Runnable mPendingQueueRunnable;
-	private ArrayList<MICheckData> mmiarray = new ArrayList<MICheckData>();
+	private ArrayList<MICheckData> mMIChecks = new ArrayList<MICheckData>();
 	private ArrayList<MICheckData> mProcessingDatas = new ArrayList<MICheckData>();
 	private MICheckListAdapter mMICheckListAdapter;
-	private ListView milin;
+	private ListView mMICheckListView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_mi, container, false);
 		mContext = getActivity();
 
 
-		milin = (ListView) rootView.findViewById(R.id.milin);
+		mMICheckListView = (ListView) rootView.findViewById(R.id.milin);
 		mMICheckListAdapter = new MICheckListAdapter(mContext);
-		milin.setAdapter(mMICheckListAdapter);
-		milin.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mMICheckListView.setAdapter(mMICheckListAdapter);
+		mMICheckListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// position indexes mmiarray directly because the adapter serves rows from the same
+				// position indexes mMIChecks directly because the adapter serves rows from the same
 				// list.
-				editmi(mmiarray.get(position));
+				editMICheck(mMIChecks.get(position));
 			}
 
 			
@@ -95,13 +95,13 @@ public class MIFragment extends TaskFragment {
 				submitQueueDatas();
 			}
 		};
-		Button addmibtn = (Button) rootView.findViewById(R.id.addmibtn);
-		addmibtn.setOnClickListener(new View.OnClickListener() {
+		Button addButton = (Button) rootView.findViewById(R.id.addmibtn);
+		addButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 			
-				addmi();
+				addMICheck();
 			}
 		});
 		return rootView;
@@ -177,7 +177,6 @@ public class MIFragment extends TaskFragment {
 				int userId = AppManager.getInstance(mContext).getUserId();
 				String channelCode = store.getChannelCode();
 				String storeCode = store.getStoreCode();
-				AppManager.getInstance(mContext).getViewingDate();
 				ArrayList<MICheckData> miChecks = DataManager.getInstance(mContext).MICheckDataall(userId, channelCode, storeCode);
 				return miChecks;
 			}
@@ -195,8 +194,8 @@ public class MIFragment extends TaskFragment {
 				if (miChecks == null) {
 					return;
 				}
-				for (MICheckData d : miChecks) {
-					Log.i(DEBUG_TAG, d.toString());
+				for (MICheckData miCheck : miChecks) {
+					Log.i(DEBUG_TAG, miCheck.toString());
 				}
 				mProcessingDatas = miChecks;
 				
@@ -213,7 +212,7 @@ public class MIFragment extends TaskFragment {
 	public void updateWithDatas(ArrayList<MICheckData> miChecks) {
 		
 
-		updatemilist(miChecks);
+		updateMIList(miChecks);
 
 		filterDataWithKeyword("");
 	}
@@ -225,7 +224,7 @@ public class MIFragment extends TaskFragment {
 				miChecks.add(miCheck);
 			}
 		}
-		updatemilist(miChecks);
+		updateMIList(miChecks);
 	}
 
 	private void submitQueueDatas() {
@@ -349,10 +348,10 @@ public class MIFragment extends TaskFragment {
 		}
 	}
 	
-	private void clickmi(View dd){
-		MICheckData mcd = new MICheckData();
+	private void requestPictureForNewMICheck(View view){
+		MICheckData miCheck = new MICheckData();
 		// A fresh, empty record is passed, so the capture is not tied to any listed record.
-		mCapturePictureListener.onRequestToCapturePicture((ImageView)dd,mcd);
+		mCapturePictureListener.onRequestToCapturePicture((ImageView)view,miCheck);
 
 	}
 	
@@ -361,7 +360,7 @@ public class MIFragment extends TaskFragment {
 	 * Opens a bottom sheet-style dialog for a new record. Store, user and timestamps are filled
 	 * now and the form fields on Save.
 	 */
-	private void addmi() {
+	private void addMICheck() {
 		final Dialog dialog = new Dialog(mContext);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);		
@@ -376,12 +375,10 @@ public class MIFragment extends TaskFragment {
 		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT; 		 
 		 window.setAttributes(wlp);
-		 final TextView startdatetxt = (TextView) dialog.findViewById(R.id.startdatetxt);
-		 final TextView enddatetxt = (TextView) dialog.findViewById(R.id.enddatetxt);
-		 final TextView starttxt = (TextView) dialog.findViewById(R.id.startdatetxt);
-		 TextView endtxt = (TextView) dialog.findViewById(R.id.enddatetxt);
-		 Button savebtn = (Button) dialog.findViewById(R.id.savebtn);
-		final ImageView capimg = (ImageView) dialog.findViewById(R.id.capimg);
+		 final TextView startDateText = (TextView) dialog.findViewById(R.id.startdatetxt);
+		 final TextView endDateText = (TextView) dialog.findViewById(R.id.enddatetxt);
+		 Button saveButton = (Button) dialog.findViewById(R.id.savebtn);
+		final ImageView captureImage = (ImageView) dialog.findViewById(R.id.capimg);
 		final EditText detail = (EditText) dialog.findViewById(R.id.detailedit);
 		final Spinner brand = (Spinner) dialog.findViewById(R.id.brandedit);
 		final Spinner cat = (Spinner) dialog.findViewById(R.id.catedit);
@@ -389,7 +386,7 @@ public class MIFragment extends TaskFragment {
 		// start-date sources produce one format.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d");
 		String currentDateandTime = sdf.format(new Date());
-		startdatetxt.setText(currentDateandTime);
+		startDateText.setText(currentDateandTime);
 		final MICheckData data = new MICheckData();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date date = new Date();
@@ -412,20 +409,20 @@ public class MIFragment extends TaskFragment {
 	    // HH is the 24-hour clock, so morning and afternoon stamps differ. The code is userId,
 	    // storeCode and channelCode joined, then a 14-digit stamp. For example, userId 7, store "S1"
 	    // and channel "C2" give "7S1C2" followed by ddMMyyyyHHmmss.
-	    SimpleDateFormat sdf2 = new SimpleDateFormat("ddMMyyyyHHmmss");
-	    String currentDateandTime2 = sdf2.format(new Date());
+	    SimpleDateFormat micodeFormat = new SimpleDateFormat("ddMMyyyyHHmmss");
+	    String micodeTime = micodeFormat.format(new Date());
 	    // The code is fixed when the dialog opens, not when Save is pressed. A photo captured in
 	    // this dialog is uploaded under this same code.
-	    data.setmicode(""+userId+""+storeCode+""+channelCode+""+currentDateandTime2+"");
-		savebtn.setOnClickListener(new View.OnClickListener() {
+	    data.setmicode(""+userId+""+storeCode+""+channelCode+""+micodeTime+"");
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 
 				// All form fields are read at save time, so later picker or text changes before
 				// Save are included.
-				data.setStartDate(startdatetxt.getText().toString());
-				data.setEndDate(enddatetxt.getText().toString());
+				data.setStartDate(startDateText.getText().toString());
+				data.setEndDate(endDateText.getText().toString());
 				Log.i(DEBUG_TAG, detail.getText().toString());
 				data.setdetail(detail.getText().toString());
 				data.setbrand(brand.getSelectedItem().toString());
@@ -448,54 +445,53 @@ public class MIFragment extends TaskFragment {
 				dialog.dismiss();
 			}
 		});
-		capimg.setOnClickListener(new View.OnClickListener() {
+		captureImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				if (mCapturePictureListener != null) {
-					mCapturePictureListener.onRequestToCapturePicture(capimg,data);
+					mCapturePictureListener.onRequestToCapturePicture(captureImage,data);
 				}
 				
 			}
 		});
-		final DatePickerDialog.OnDateSetListener ondate = new DatePickerDialog.OnDateSetListener() {
+		final DatePickerDialog.OnDateSetListener onStartDateSet = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                     int dayOfMonth) {
             	// monthOfYear is zero-based, hence +1. No zero padding is added, which matches the
             	// "yyyy-M-d" text set when the dialog opens.
-            	starttxt.setText(String.valueOf(year)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth));
+            	startDateText.setText(String.valueOf(year)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth));
             }
         };
-        final TextView endtxt1 = endtxt;
-        final DatePickerDialog.OnDateSetListener ondateend = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener onEndDateSet = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                     int dayOfMonth) {
-            	endtxt1.setText(String.valueOf(year)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth));
+            	endDateText.setText(String.valueOf(year)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth));
             }
         };
-        starttxt.setOnClickListener(new View.OnClickListener() {	
+        startDateText.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				// The picker always opens at today's date, not at the date currently shown.
-				DialogFragment date= new DatePickerFragment();
+				DatePickerFragment date = new DatePickerFragment();
 				Calendar calender = Calendar.getInstance();
                 Bundle args = new Bundle();
                 args.putInt("year", calender.get(Calendar.YEAR));
                 args.putInt("month", calender.get(Calendar.MONTH));
                 args.putInt("day", calender.get(Calendar.DAY_OF_MONTH));
                 date.setArguments(args);
-                ((DatePickerFragment) date).setCallBack(ondate);
+                date.setCallBack(onStartDateSet);
                 date.show(getChildFragmentManager(), "Date Picker");
 			}
 		});
-        endtxt1.setOnClickListener(new View.OnClickListener() {	
+        endDateText.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				 DialogFragment date= new DatePickerFragment();
+				 DatePickerFragment date = new DatePickerFragment();
 				
 				Calendar calender = Calendar.getInstance();
                 Bundle args = new Bundle();
@@ -503,7 +499,7 @@ public class MIFragment extends TaskFragment {
                 args.putInt("month", calender.get(Calendar.MONTH));
                 args.putInt("day", calender.get(Calendar.DAY_OF_MONTH));
                 date.setArguments(args);
-                ((DatePickerFragment) date).setCallBack(ondateend);
+                date.setCallBack(onEndDateSet);
                 date.show(getChildFragmentManager(), "Date Picker");
 			}
 		});
@@ -513,10 +509,10 @@ public class MIFragment extends TaskFragment {
 		
 	}
 	/**
-	 * Opens the same form as addmi, prefilled from mic. Save queues a new MICheckData built from
+	 * Opens the same form as addMICheck, prefilled from mic. Save queues a new MICheckData built from
 	 * the form rather than mic.
 	 */
-	private void editmi(final MICheckData mic) {
+	private void editMICheck(final MICheckData mic) {
 		final Dialog dialog = new Dialog(mContext);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);		
@@ -533,41 +529,39 @@ public class MIFragment extends TaskFragment {
 		final EditText detail = (EditText) dialog.findViewById(R.id.detailedit);
 		final Spinner brand = (Spinner) dialog.findViewById(R.id.brandedit);
 		final Spinner cat = (Spinner) dialog.findViewById(R.id.catedit);
-		 final TextView startdatetxt = (TextView) dialog.findViewById(R.id.startdatetxt);
-		 final TextView enddatetxt = (TextView) dialog.findViewById(R.id.enddatetxt);
-		 final TextView starttxt = (TextView) dialog.findViewById(R.id.startdatetxt);
-		 TextView endtxt = (TextView) dialog.findViewById(R.id.enddatetxt);
-		 Button savebtn = (Button) dialog.findViewById(R.id.savebtn);
-		final ImageView capimg = (ImageView) dialog.findViewById(R.id.capimg);
+		 final TextView startDateText = (TextView) dialog.findViewById(R.id.startdatetxt);
+		 final TextView endDateText = (TextView) dialog.findViewById(R.id.enddatetxt);
+		 Button saveButton = (Button) dialog.findViewById(R.id.savebtn);
+		final ImageView captureImage = (ImageView) dialog.findViewById(R.id.capimg);
 		
 	
-		startdatetxt.setText(mic.getStartDate());
-		enddatetxt.setText(mic.getEndDate());
+		startDateText.setText(mic.getStartDate());
+		endDateText.setText(mic.getEndDate());
 		detail.setText(mic.getdetail());
 		Log.i(DEBUG_TAG, String.valueOf(mic.getbrand()));
-		String bvalue = mic.getbrand();
+		String brandValue = mic.getbrand();
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mContext,
 		        R.array.brandspin, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		brand.setAdapter(adapter);
-		if(bvalue!=null)
+		if(brandValue!=null)
 		{
 			// getPosition returns -1 when the stored value is not among the array items.
-			int spinnerPosition = adapter.getPosition(bvalue);
+			int spinnerPosition = adapter.getPosition(brandValue);
 			brand.setSelection(spinnerPosition);
 		}
-		String cvalue = mic.getcat();
-		ArrayAdapter<CharSequence> cadapter = ArrayAdapter.createFromResource(mContext,
+		String catValue = mic.getcat();
+		ArrayAdapter<CharSequence> catAdapter = ArrayAdapter.createFromResource(mContext,
 		        R.array.catspin, android.R.layout.simple_spinner_item);
-		cadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		cat.setAdapter(cadapter);
-		if(cvalue!=null)
+		catAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		cat.setAdapter(catAdapter);
+		if(catValue!=null)
 		{
-			int spinnerPosition = cadapter.getPosition(cvalue);
+			int spinnerPosition = catAdapter.getPosition(catValue);
 			cat.setSelection(spinnerPosition);
 		}
 		
-		savebtn.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -593,10 +587,8 @@ public class MIFragment extends TaskFragment {
 			    data.setUserId(userId);
 			   
 			   
-			    SimpleDateFormat sdf2 = new SimpleDateFormat("ddMMyyyyhhmmss");
-			    String currentDateandTime2 = sdf2.format(new Date());			    
-				data.setStartDate(startdatetxt.getText().toString());
-				data.setEndDate(enddatetxt.getText().toString());
+				data.setStartDate(startDateText.getText().toString());
+				data.setEndDate(endDateText.getText().toString());
 				data.setdetail(detail.getText().toString());
 				data.setbrand(brand.getSelectedItem().toString());
 				data.setcat(cat.getSelectedItem().toString());
@@ -616,7 +608,7 @@ public class MIFragment extends TaskFragment {
 				dialog.dismiss();
 			}
 		});
-		capimg.setOnClickListener(new View.OnClickListener() {
+		captureImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -624,46 +616,45 @@ public class MIFragment extends TaskFragment {
 				if (mCapturePictureListener != null) {
 				
 					// The photo is tied to mic, whose micode matches the copy queued on Save.
-					mCapturePictureListener.onRequestToCapturePicture(capimg,mic);
+					mCapturePictureListener.onRequestToCapturePicture(captureImage,mic);
 				}
 				
 			}
 		});
-		final DatePickerDialog.OnDateSetListener ondate = new DatePickerDialog.OnDateSetListener() {
+		final DatePickerDialog.OnDateSetListener onStartDateSet = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                     int dayOfMonth) {
-            	starttxt.setText(String.valueOf(year)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth));
+            	startDateText.setText(String.valueOf(year)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth));
             }
         };
-        final TextView endtxt1 = endtxt;
-        final DatePickerDialog.OnDateSetListener ondateend = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener onEndDateSet = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                     int dayOfMonth) {
-            	endtxt1.setText(String.valueOf(year)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth));
+            	endDateText.setText(String.valueOf(year)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth));
             }
         };
-        starttxt.setOnClickListener(new View.OnClickListener() {	
+        startDateText.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				DialogFragment date= new DatePickerFragment();
+				DatePickerFragment date = new DatePickerFragment();
 				Calendar calender = Calendar.getInstance();
                 Bundle args = new Bundle();
                 args.putInt("year", calender.get(Calendar.YEAR));
                 args.putInt("month", calender.get(Calendar.MONTH));
                 args.putInt("day", calender.get(Calendar.DAY_OF_MONTH));
                 date.setArguments(args);
-                ((DatePickerFragment) date).setCallBack(ondate);
+                date.setCallBack(onStartDateSet);
                 date.show(getChildFragmentManager(), "Date Picker");
 			}
 		});
-        endtxt1.setOnClickListener(new View.OnClickListener() {	
+        endDateText.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				 DialogFragment date= new DatePickerFragment();
+				 DatePickerFragment date = new DatePickerFragment();
 				
 				Calendar calender = Calendar.getInstance();
                 Bundle args = new Bundle();
@@ -671,7 +662,7 @@ public class MIFragment extends TaskFragment {
                 args.putInt("month", calender.get(Calendar.MONTH));
                 args.putInt("day", calender.get(Calendar.DAY_OF_MONTH));
                 date.setArguments(args);
-                ((DatePickerFragment) date).setCallBack(ondateend);
+                date.setCallBack(onEndDateSet);
                 date.show(getChildFragmentManager(), "Date Picker");
 			}
 		});
@@ -682,7 +673,7 @@ public class MIFragment extends TaskFragment {
 
 	
     public interface CellCapturePictureListener {
-        public void onRequestToCapturePicture(ImageView mimage, MICheckData mData);
+        public void onRequestToCapturePicture(ImageView imageView, MICheckData data);
     }
     /**
      * Turns captured bytes into a bitmap, saves it internally and externally, shows a scaled
@@ -738,11 +729,11 @@ public class MIFragment extends TaskFragment {
         
     }
 
-	private void updatemilist(ArrayList<MICheckData> miChecks) {
-		// The adapter reads mmiarray directly, so swapping the reference and notifying is enough
+	private void updateMIList(ArrayList<MICheckData> miChecks) {
+		// The adapter reads mMIChecks directly, so swapping the reference and notifying is enough
 		// to refresh the rows.
-		mmiarray = miChecks;
-		Log.i(DEBUG_TAG, mmiarray.size()+"s");
+		mMIChecks = miChecks;
+		Log.i(DEBUG_TAG, mMIChecks.size()+"s");
 		mMICheckListAdapter.notifyDataSetChanged();
 	}
 	public  class  MICheckListAdapter extends BaseAdapter {
@@ -754,7 +745,7 @@ public class MIFragment extends TaskFragment {
 
         @Override
         public MICheckData getItem(int position) {
-        	return mmiarray.get(position);
+        	return mMIChecks.get(position);
         }
 
         @Override
@@ -765,7 +756,7 @@ public class MIFragment extends TaskFragment {
 
         @Override
         public int getCount() {
-        	return mmiarray.size(); 
+        	return mMIChecks.size(); 
         }
 
         @Override
@@ -778,12 +769,12 @@ public class MIFragment extends TaskFragment {
         	} else {
         		cellView = new MICheckCellView(mContext);
         	}
-        	final MICheckData oosCheck = mmiarray.get(position);
-        	cellView.parseData(oosCheck);
+        	final MICheckData miCheck = mMIChecks.get(position);
+        	cellView.parseData(miCheck);
             return cellView;
         }
         
-        public void updateDataSet(ArrayList<MICheckData> oosChecks) {
+        public void updateDataSet(ArrayList<MICheckData> miChecks) {
         	    	
         }
     }
@@ -797,9 +788,9 @@ public class MIFragment extends TaskFragment {
             Dialog dialog=new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
          dialog.setContentView(R.layout.custom);
-         LinearLayout cusddatelin = (LinearLayout)dialog.findViewById(R.id.cusddatelin);
+         LinearLayout optionLayout = (LinearLayout)dialog.findViewById(R.id.cusddatelin);
          // setMinimumWidth takes pixels.
-         cusddatelin.setMinimumWidth(500);
+         optionLayout.setMinimumWidth(500);
         return true;
         }
     }
@@ -816,10 +807,10 @@ public class MIFragment extends TaskFragment {
 	    private int month;
 	    private int day;
 	    
-		DatePickerDialog.OnDateSetListener ondateSet;
+		DatePickerDialog.OnDateSetListener onDateSetListener;
 	    
-	    public void setCallBack(DatePickerDialog.OnDateSetListener ondate) {
-	    	ondateSet = ondate;
+	    public void setCallBack(DatePickerDialog.OnDateSetListener listener) {
+	    	onDateSetListener = listener;
 	    }
 	    
 	    @Override @SuppressLint("NewApi") 
@@ -832,9 +823,9 @@ public class MIFragment extends TaskFragment {
 
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState){
-	        // ondateSet is whatever setCallBack stored. If it is null, choosing a date reports to
+	        // onDateSetListener is whatever setCallBack stored. If it is null, choosing a date reports to
 	        // no one.
-	        return new DatePickerDialog(getActivity(),ondateSet, year, month, day);
+	        return new DatePickerDialog(getActivity(),onDateSetListener, year, month, day);
 	    }    
 	}
 }
