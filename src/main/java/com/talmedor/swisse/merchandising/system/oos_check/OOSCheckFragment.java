@@ -282,59 +282,57 @@ public class OOSCheckFragment extends TaskFragment {
         public boolean onChildClick(ExpandableListView expandableListView, View view,
                                     int groupPosition, int childPosition, long l) {
             hideKeyboard();
-            final OOSCheckListData oosCheck = (OOSCheckListData) mOOSListAdapter.getChild(groupPosition, childPosition);
+            final OOSCheckListData oosCheck = mOOSListAdapter.getChild(groupPosition, childPosition);
             if (oosCheck == null) {
                 return false;
             }
             Log.d(DEBUG_TAG, "onChildClick, OOS: " + oosCheck);
 
-            final TextView tempoost=(TextView)view.findViewById(R.id.oossp);
+            final TextView answerTextView=(TextView)view.findViewById(R.id.oossp);
             final Dialog dialog = new Dialog(mContext);
-            final LinearLayout ttr;
+            final LinearLayout optionLayout;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom);
-            ttr=(LinearLayout)dialog.findViewById(R.id.cusddatelin);
-            ttr.setMinimumWidth(500);
-            String[] oosarray=getResources().getStringArray(R.array.OOSarray);
-            int indexi = 1;
-            for (final String dddd:oosarray
+            optionLayout=(LinearLayout)dialog.findViewById(R.id.cusddatelin);
+            optionLayout.setMinimumWidth(500);
+            String[] answers=getResources().getStringArray(R.array.OOSarray);
+            int index = 1;
+            for (final String answer:answers
             ) {
 
                 final TextView tview = new TextView(mContext);
                 tview.setTextColor(Color.parseColor("#000000"));
                 tview.setTextSize(30);
-                if (indexi % 2 == 0){
+                if (index % 2 == 0){
                     tview.setBackgroundColor(Color.WHITE);
                 }else{
                     tview.setBackgroundColor(Color.parseColor("#EFEFEF"));
                 }
                 tview.setGravity(Gravity.CENTER);
-                if (dddd.equals("A")){
-                    tview.setText(dddd + " - \u6709\u8ca8");
-                }else if (dddd.equals("B")){
-                    tview.setText(dddd + " - OOS");
-                }else if (dddd.equals("C")){
-                    tview.setText(dddd + " - \u5187\u6b64\u8ca8\u8ce3");
+                if (answer.equals("A")){
+                    tview.setText(answer + " - \u6709\u8ca8");
+                }else if (answer.equals("B")){
+                    tview.setText(answer + " - OOS");
+                }else if (answer.equals("C")){
+                    tview.setText(answer + " - \u5187\u6b64\u8ca8\u8ce3");
                 } else {
-                    tview.setText(dddd);
+                    tview.setText(answer);
                 }
-                final String answerValue = dddd;
-                final int groupPos = groupPosition;
 
                 tview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Log.i(DEBUG_TAG, tempoost.getText().toString());
+                        Log.i(DEBUG_TAG, answerTextView.getText().toString());
                         dialog.dismiss();
-                        OOSCheckListData dss=((OOSCheckListData)mOOSListAdapter.getChild(groupPos, childPosition));
-                        dss.setAnswer(answerValue);
+                        OOSCheckListData clickedData = mOOSListAdapter.getChild(groupPosition, childPosition);
+                        clickedData.setAnswer(answer);
                         mOOSListAdapter.notifyDataSetChanged();
-                        toggleAnswer(oosCheck,answerValue);
+                        toggleAnswer(oosCheck,answer);
 
                     }
                 });
-                ttr.addView(tview);
-                indexi++;
+                optionLayout.addView(tview);
+                index++;
             }
             dialog.show();
             return true;
