@@ -79,7 +79,7 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
 
         mTaskTabHeader = (TaskTabHeader) findViewById(R.id.task_tab_header);
         mTaskTabHeader.setTaskHeaderListener(new CustomTaskTabHeaderListener());
-        mTaskTabHeader.setCaptureListener(new CustomCaptureListener());;
+        mTaskTabHeader.setCaptureListener(new CustomCaptureListener());
 
         ArrayList<RegisteredService> registeredServices = AppManager.getInstance(this).getRegisteredServices();
         mTaskTabHeader.setupSectionBlocksWithRegisteredServices(registeredServices);
@@ -196,9 +196,9 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
     public void attachMICheckFragment() {
         removeCurrentFragment();
         
-        MIFragment extra = new MIFragment();
-        extra.setCapturePictureListener(new MICellCapturePictureListener());
-        mTaskFragment = extra;
+        MIFragment fragment = new MIFragment();
+        fragment.setCapturePictureListener(new MICellCapturePictureListener());
+        mTaskFragment = fragment;
         mTaskFragment.setTaskFragmentListener(new CustomTaskFragmentListener());
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fadein, 0, 0, R.anim.fadeout);
@@ -224,9 +224,9 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
     public void attachCRPFragment() {
         removeCurrentFragment();
         
-        CRPFragment extra = new CRPFragment();
-        extra.setCapturePictureListener(new CRPCellCapturePictureListener());
-        mTaskFragment = extra;
+        CRPFragment fragment = new CRPFragment();
+        fragment.setCapturePictureListener(new CRPCellCapturePictureListener());
+        mTaskFragment = fragment;
         mTaskFragment.setTaskFragmentListener(new CustomTaskFragmentListener());
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -239,9 +239,9 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
     public void attachOSDFragment() {
         removeCurrentFragment();
         
-        OSDFragment extra = new OSDFragment();
-        extra.setCapturePictureListener(new OSDCellCapturePictureListener());
-        mTaskFragment = extra;
+        OSDFragment fragment = new OSDFragment();
+        fragment.setCapturePictureListener(new OSDCellCapturePictureListener());
+        mTaskFragment = fragment;
         mTaskFragment.setTaskFragmentListener(new CustomTaskFragmentListener());
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -254,9 +254,9 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
     public void attachPlanogramFragment() {
         removeCurrentFragment();
         
-        PlanogramFragment extra = new PlanogramFragment();
-        extra.setCapturePictureListener(new PlanogramCellCapturePictureListener());
-        mTaskFragment = extra;
+        PlanogramFragment fragment = new PlanogramFragment();
+        fragment.setCapturePictureListener(new PlanogramCellCapturePictureListener());
+        mTaskFragment = fragment;
         mTaskFragment.setTaskFragmentListener(new CustomTaskFragmentListener());
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -270,8 +270,8 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
     public void attachItemPriceFragment() {
         removeCurrentFragment();
         
-        ItemPriceFragment extra = new ItemPriceFragment();
-        mTaskFragment = extra;
+        ItemPriceFragment fragment = new ItemPriceFragment();
+        mTaskFragment = fragment;
         mTaskFragment.setTaskFragmentListener(new CustomTaskFragmentListener());
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -459,7 +459,7 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
         @Override
         public void onCameraFinishedSetup() {
             mTaskTabHeader.attachCameraView();
-            mTaskTabHeader.startCamreaPreview();
+            mTaskTabHeader.startCameraPreview();
         }
 
         @Override
@@ -492,7 +492,7 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
             }
             
             // The preview is restarted after every capture, including when no branch matched.
-            mTaskTabHeader.startCamreaPreview();
+            mTaskTabHeader.startCameraPreview();
         }
     }
 
@@ -503,13 +503,13 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
      */
     private class CRPCellCapturePictureListener implements CRPFragment.CellCapturePictureListener {
         @Override
-        public void onRequestToCapturePicture(ImageView imageView, CRPListData grouppedData) {
+        public void onRequestToCapturePicture(ImageView imageView, CRPListData data) {
             Log.d(DEBUG_TAG, "onRequestToCapturePicture");
             AppManager.showProgressHud(TaskActivity.this, getString(R.string.PROCESSING_IMAGE), true, false, null, false, "task_activity");
             // Held weakly so this activity does not keep the cell's view alive between the request
             // and the capture callback.
             mProcessingImageView = new WeakReference<ImageView>(imageView);
-            mProcessingData = grouppedData;
+            mProcessingData = data;
             takePicture();
         }
     }
@@ -528,22 +528,22 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
 
     private class MICellCapturePictureListener implements MIFragment.CellCapturePictureListener {
         @Override
-        public void onRequestToCapturePicture(ImageView imageView, MICheckData grouppedData) {
+        public void onRequestToCapturePicture(ImageView imageView, MICheckData data) {
             Log.d(DEBUG_TAG, "onRequestToCapturePicture");
             AppManager.showProgressHud(TaskActivity.this, getString(R.string.PROCESSING_IMAGE), true, false, null, false, "task_activity");
             mProcessingImageView = new WeakReference<ImageView>(imageView);
-            mProcessingData = grouppedData;
+            mProcessingData = data;
             takePicture();
         }
     }
     
     private class PlanogramCellCapturePictureListener implements PlanogramFragment.CellCapturePictureListener {
         @Override
-        public void onRequestToCapturePicture (ImageView imageView, PlanogramData grouppedData) {
+        public void onRequestToCapturePicture (ImageView imageView, PlanogramData data) {
             Log.d (DEBUG_TAG, "onRequestToCapturePicture");
             AppManager.showProgressHud(TaskActivity.this, getString(R.string.PROCESSING_IMAGE), true, false, null, false, "task_activity");
             mProcessingImageView = new WeakReference<ImageView>(imageView);
-            mProcessingData = grouppedData;
+            mProcessingData = data;
             takePicture();
         }
     }

@@ -60,14 +60,14 @@ public class TaskHeader extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_task_header, this);
 
         mCameraButton = (ImageButton) findViewById(R.id.task_header_btn_camera);
-        mCameraButton.setOnClickListener(new TaskeHeaderOnClickListener());
+        mCameraButton.setOnClickListener(new TaskHeaderOnClickListener());
         // In preview mode the camera button is disabled but still shown. switchHeaderMode changes
         // only visibility, so the disabled state lasts.
         if (AppManager.getInstance(context).isPreview()) {
             mCameraButton.setEnabled(false);
         }
         mBackButton = (ImageButton) findViewById(R.id.task_header_btn_back);
-        mBackButton.setOnClickListener(new TaskeHeaderOnClickListener());
+        mBackButton.setOnClickListener(new TaskHeaderOnClickListener());
 
         mTitleView = (TextView) findViewById(R.id.task_header_title_view);
 
@@ -136,7 +136,7 @@ public class TaskHeader extends RelativeLayout {
         }
     }
 
-    private class TaskeHeaderOnClickListener implements View.OnClickListener {
+    private class TaskHeaderOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             // One listener class serves both buttons, told apart by view id.

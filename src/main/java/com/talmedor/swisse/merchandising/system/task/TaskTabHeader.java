@@ -151,7 +151,7 @@ public class TaskTabHeader extends RelativeLayout {
      * Needs a CameraView from setupCameraView. After stopCameraPreview, or for a service without
      * the camera, mCameraView is null and this throws NullPointerException.
      */
-    public void startCamreaPreview() {
+    public void startCameraPreview() {
         mCameraView.startPreview();
     }
     
@@ -190,7 +190,7 @@ public class TaskTabHeader extends RelativeLayout {
     }
 
     public void takePicture() {
-        // Like startCamreaPreview, this needs a non-null mCameraView.
+        // Like startCameraPreview, this needs a non-null mCameraView.
         mCameraView.takePicture();
     }
 
