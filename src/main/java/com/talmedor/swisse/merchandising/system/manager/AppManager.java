@@ -165,8 +165,7 @@ public class AppManager {
 	public void appLoginPreparation() {
 		// With no client id, services and viewing date are left as they are. The upload calls
 		// below still run, and each one returns early when there is no access token.
-		if(getClientId() == 0) {}
-		else {
+		if(getClientId() != 0) {
 			this.mRegisteredServices = DataManager.getInstance(mContext).getRegisteredServicesWithClientId(mClientId);
 	        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 	        // A preview login keeps the date it chose; otherwise the viewing date is today's date in
@@ -858,7 +857,6 @@ public class AppManager {
 						}
 						if(!items.isEmpty())
 							DataManager.getInstance(mContext).saveItems(items);
-						DataManager.getInstance(mContext).saveItems(items);                     
 						reader.endArray();                      
 					} else if (key.equals("oos_check")) {
 						reader.beginArray();
@@ -1185,26 +1183,6 @@ public class AppManager {
     //====MICheck====
    public void saveAndUploadMICheckData(MICheckData miCheck)
     {
-        miCheck.getUserId();
-        miCheck.getStartDate();
-        miCheck.getEndDate();
-        miCheck.getduration();
-        miCheck.getchannel();
-        miCheck.getbrand();
-        miCheck.getproduct();
-        miCheck.getpromotionmechanics();
-        miCheck.getpcategory();
-        miCheck.getpremium();
-        miCheck.getinstoredisplay();
-        miCheck.getdcategory();
-        miCheck.getdetail();
-        miCheck.getcat();
-        miCheck.getparicipation();
-        miCheck.getremarks();
-        miCheck.getStore();
-        miCheck.getItemCode();
-        miCheck.getItemName();
-
             // This path does no lookup. Every call marks the record pending with the current time
             // and saves it before uploading.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1657,10 +1635,9 @@ public class AppManager {
 		int userId = mi.getUserId();
 		String startDate = mi.getStartDate();
 		String endDate = mi.getEndDate();
-        MICheckData midata = null;
         // MI records are looked up by user, channel and date range only. Store and item do not
         // take part in the match.
-        midata = DataManager.getInstance(mContext).getMICheckData(userId, channel, startDate, endDate);
+        MICheckData midata = DataManager.getInstance(mContext).getMICheckData(userId, channel, startDate, endDate);
         if (midata == null) {
             midata = new MICheckData();
             midata.load(mi);
@@ -1940,7 +1917,7 @@ public class AppManager {
         	return;
         }
 			
-		final Photo mProcessingPhoto = photo;
+		final Photo processingPhoto = photo;
 		Log.d(DEBUG_TAG, "Ready to upload photo");
 		NetworkManager.getInstance(mContext).uploadPhoto(params, new JsonHttpResponseHandler() {
 		    @Override
@@ -1949,11 +1926,11 @@ public class AppManager {
 		            	if(status == 0)
 		            	{
 		            		Log.d(DEBUG_TAG, "saveAndUploadPhoto onSuccess");
-		            		mProcessingPhoto.setSyncStatus(1);
+		            		processingPhoto.setSyncStatus(1);
 		                	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		                	String dateTimeString = df.format(new Date());
-		                	mProcessingPhoto.setLastUpdateTime(dateTimeString);
-		                	DataManager.getInstance(mContext).updatePhotoStatus(mProcessingPhoto);
+		                	processingPhoto.setLastUpdateTime(dateTimeString);
+		                	DataManager.getInstance(mContext).updatePhotoStatus(processingPhoto);
 		            	}
 		            	else
 		            	{
@@ -2272,7 +2249,7 @@ public class AppManager {
 		return channelCode + "_" + storeCode + "_" + username + "_" + itemName + "_" + datetimeString + ".jpg";
 	}
 
-    public static String getPhotoNameWithItemNamemi(Context context, String itemName) {
+    public static String getPhotoNameForMI(Context context, String itemName) {
         String ADHOC = context.getResources().getString(R.string.ADHOC);
         String channelCode = ADHOC;
         String storeCode = ADHOC;
@@ -2292,7 +2269,7 @@ public class AppManager {
         return channelCode + "_" + storeCode + "_" + username + "_" + "MI" + "_" + datetimeString + ".jpg";
     }
 
-    public static String getPhotoNameWithItemNameplanogram(Context context, String itemName) {
+    public static String getPhotoNameForPlanogram(Context context, String itemName) {
         String ADHOC = context.getResources().getString(R.string.ADHOC);
         String channelCode = ADHOC;
         String storeCode = ADHOC;
@@ -2330,11 +2307,11 @@ public class AppManager {
 		}
         else if (taskData instanceof MICheckData) {
             itemName ="";
-            return getPhotoNameWithItemNamemi(context, itemName);
+            return getPhotoNameForMI(context, itemName);
         }
         else if (taskData instanceof PlanogramData) {
             itemName = ((PlanogramData) taskData).getcat();
-            return getPhotoNameWithItemNameplanogram(context, itemName);
+            return getPhotoNameForPlanogram(context, itemName);
         }
 		return getPhotoNameWithItemName(context, itemName);
 	}

@@ -91,9 +91,9 @@ public class DataManager extends SQLiteOpenHelper {
      * Lazily creates the single instance. The client id is read only here, so a later change of
      * client needs releaseInstance() before the next getInstance().
      */
-    public static synchronized DataManager getInstance(Context mContext) {
+    public static synchronized DataManager getInstance(Context context) {
         if ( mDataManager == null ) {
-            mDataManager = new DataManager(mContext);
+            mDataManager = new DataManager(context);
         }
         return mDataManager;
     }
@@ -771,7 +771,7 @@ public class DataManager extends SQLiteOpenHelper {
      * there is none, and only the first row if several match.
      */
     public synchronized OOSCheckData getOOSCheckData(String sheet_name, String channel_code, String store_code, String item_code, String item_name, int user_id, String start_date, String end_date) {
-        OOSCheckData oosCheckDataData = null;
+        OOSCheckData oosCheckData = null;
 
         open();
 
@@ -790,13 +790,13 @@ public class DataManager extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.rawQuery(SQL, new String[]{sheet_name, channel_code, store_code, item_code, item_name, start_date, end_date});
         cursor.moveToFirst();
         if ( !cursor.isAfterLast() ) {
-            oosCheckDataData = new OOSCheckData(cursor);
+            oosCheckData = new OOSCheckData(cursor);
         }
         cursor.close();
 
         close();
 
-        return oosCheckDataData;
+        return oosCheckData;
     }
 
     /**
@@ -909,7 +909,7 @@ public class DataManager extends SQLiteOpenHelper {
      * Returns MI check rows for one channel, store and user whose creation_time equals date exactly. The
      * date string must match the stored creation_time text character for character.
      */
-    public synchronized ArrayList<MICheckData> MICheckData(int user_id, String channel, String store, String date) {
+    public synchronized ArrayList<MICheckData> getMICheckDatas(int user_id, String channel, String store, String date) {
         ArrayList<MICheckData> miChecks = new ArrayList<>();
         open();
         String SQL = String.format(Locale.getDefault(),
@@ -921,8 +921,8 @@ public class DataManager extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.rawQuery(SQL, new String[]{channel, store, date});
         cursor.moveToFirst();
         while ( !cursor.isAfterLast() ) {
-            MICheckData oosCheck = new MICheckData(cursor);
-            miChecks.add(oosCheck);
+            MICheckData miCheck = new MICheckData(cursor);
+            miChecks.add(miCheck);
             cursor.moveToNext();
         }
         cursor.close();
@@ -935,8 +935,8 @@ public class DataManager extends SQLiteOpenHelper {
     /**
      * Returns every MI check row for one channel, store and user, whatever their date.
      */
-    public synchronized ArrayList<MICheckData> MICheckDataall(int user_id, String channel, String store) {
-        ArrayList<MICheckData> oosChecks = new ArrayList<>();
+    public synchronized ArrayList<MICheckData> getAllMICheckDatas(int user_id, String channel, String store) {
+        ArrayList<MICheckData> miChecks = new ArrayList<>();
         open();
 
         String SQL = String.format(Locale.getDefault(),
@@ -947,14 +947,14 @@ public class DataManager extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.rawQuery(SQL, new String[]{channel, store});
         cursor.moveToFirst();
         while ( !cursor.isAfterLast() ) {
-            MICheckData oosCheck = new MICheckData(cursor);
-            oosChecks.add(oosCheck);
+            MICheckData miCheck = new MICheckData(cursor);
+            miChecks.add(miCheck);
             cursor.moveToNext();
         }
         cursor.close();
         close();
 
-        return oosChecks;
+        return miChecks;
     }
 
 
@@ -963,7 +963,7 @@ public class DataManager extends SQLiteOpenHelper {
      * so the last row the cursor returns is the one returned. It returns null if nothing matches.
      */
     public synchronized MICheckData getMICheckData(int user_id, String channel, String startdate, String enddate) {
-        MICheckData miCheckDataData = null;
+        MICheckData miCheckData = null;
 
         open();
 
@@ -975,14 +975,14 @@ public class DataManager extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.rawQuery(SQL, new String[]{channel, startdate});
         cursor.moveToFirst();
         while ( !cursor.isAfterLast() ) {
-            miCheckDataData = new MICheckData(cursor);
+            miCheckData = new MICheckData(cursor);
             cursor.moveToNext();
         }
         cursor.close();
 
         close();
 
-        return miCheckDataData;
+        return miCheckData;
     }
 
 

@@ -177,7 +177,7 @@ public class MIFragment extends TaskFragment {
 				int userId = AppManager.getInstance(mContext).getUserId();
 				String channelCode = store.getChannelCode();
 				String storeCode = store.getStoreCode();
-				ArrayList<MICheckData> miChecks = DataManager.getInstance(mContext).MICheckDataall(userId, channelCode, storeCode);
+				ArrayList<MICheckData> miChecks = DataManager.getInstance(mContext).getAllMICheckDatas(userId, channelCode, storeCode);
 				return miChecks;
 			}
 			

@@ -140,8 +140,8 @@ public class MIFragmentTest {
         assertEquals("MI-7", mServer.received("mi_check/mi_check_data").get(0).get("micode"));
         assertEquals("Gondola end", mServer.received("mi_check/mi_check_data").get(0).get("detailedit"));
         final DataManager data = DataManager.getInstance(stores);
-        AppTestSupport.idleUntil(() -> data.MICheckDataall(userId, "CH01", AppTestSupport.SEED_STORE_CODE).get(0).getSyncStatus() == 1);
-        MICheckData saved = data.MICheckDataall(userId, "CH01", AppTestSupport.SEED_STORE_CODE).get(0);
+        AppTestSupport.idleUntil(() -> data.getAllMICheckDatas(userId, "CH01", AppTestSupport.SEED_STORE_CODE).get(0).getSyncStatus() == 1);
+        MICheckData saved = data.getAllMICheckDatas(userId, "CH01", AppTestSupport.SEED_STORE_CODE).get(0);
         assertEquals("MI-7", saved.getmicode());
         assertEquals("mi_photo.jpg", saved.getFilePath());
     }
@@ -206,6 +206,6 @@ public class MIFragmentTest {
 
     private ArrayList<MICheckData> records() {
         StoreListData store = AppManager.getInstance(mTask).getSelectedStore();
-        return DataManager.getInstance(mTask).MICheckDataall(AppManager.getInstance(mTask).getUserId(), store.getChannelCode(), store.getStoreCode());
+        return DataManager.getInstance(mTask).getAllMICheckDatas(AppManager.getInstance(mTask).getUserId(), store.getChannelCode(), store.getStoreCode());
     }
 }
