@@ -336,9 +336,9 @@ public class MIFragment extends TaskFragment {
 		TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
 		// Message and button text sizes are set only after show(), because the AlertDialog creates
 		// its views during show().
-		messageText.setTextSize(30);
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(22);
+		messageText.setTextSize(AppManager.ALERT_DIALOG_MESSAGE_FONT_SIZE);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(AppManager.ALERT_DIALOG_BUTTON_FONT_SIZE);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(AppManager.ALERT_DIALOG_BUTTON_FONT_SIZE);
 	}
 
 	@Override

@@ -130,9 +130,9 @@ public class PSP4Fragment extends TaskFragment {
         builder.setNegativeButton(R.string.COMMON_CANCEL, null);
         AlertDialog dialog = builder.show();
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
-        message.setTextSize(30);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(22);
+        message.setTextSize(AppManager.ALERT_DIALOG_MESSAGE_FONT_SIZE);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(AppManager.ALERT_DIALOG_BUTTON_FONT_SIZE);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(AppManager.ALERT_DIALOG_BUTTON_FONT_SIZE);
     }
 
     @Override
