@@ -45,7 +45,6 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
         // Prefills the username with the last login name.
         String loginName = AppManager.getInstance(this).getLastLoginName();
         username.setText(loginName);
-        if (!loginName.isEmpty()) {}
 
         //Actions on clicking the LOGIN SUBMIT button
         Button submit = (Button) findViewById(R.id.login_submit);
@@ -183,12 +182,12 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
     private void attachDatePicker() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        int YEAR = cal.get(Calendar.YEAR);
-        int MONTH = cal.get(Calendar.MONTH);
-        int DAY_OF_MONTH = cal.get(Calendar.DAY_OF_MONTH);
+        int year = cal.get(Calendar.YEAR);
+        int month = cal.get(Calendar.MONTH);
+        int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog dateDialog = new DatePickerDialog(LoginActivity.this,
-                new LoginOnDateSetListener(), YEAR, MONTH, DAY_OF_MONTH);
+                new LoginOnDateSetListener(), year, month, dayOfMonth);
         dateDialog.show();
     }
 
@@ -205,10 +204,10 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
             //                    Calendar.
             // dayOfMonth -- the day of the month that was set
 
-            int MONTH = monthOfYear + 1;
+            int month = monthOfYear + 1;
 
-            // MONTH is one-based, converted from the picker's zero-based monthOfYear.
-            Log.d(DEBUG_TAG, "YEAR: " + year + " MONTH: " + MONTH + " DAY: " + dayOfMonth);
+            // month is one-based, converted from the picker's zero-based monthOfYear.
+            Log.d(DEBUG_TAG, "YEAR: " + year + " MONTH: " + month + " DAY: " + dayOfMonth);
 
             EditText mail = (EditText) findViewById(R.id.login_username_text);
             String username = mail.getText().toString();
@@ -230,7 +229,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
                                 getString(R.string.LOGIN_FAILED), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, true, String.valueOf(year) + "-" + String.format(Locale.getDefault(), "%02d", MONTH) + "-" + String.format(Locale.getDefault(), "%02d", dayOfMonth));
+            }, true, String.valueOf(year) + "-" + String.format(Locale.getDefault(), "%02d", month) + "-" + String.format(Locale.getDefault(), "%02d", dayOfMonth));
         }
     }
 
