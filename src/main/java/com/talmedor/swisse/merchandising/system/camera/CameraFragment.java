@@ -39,8 +39,8 @@ public class CameraFragment extends Fragment {
         // Touches on the root view are consumed by FragmentOnTouchListener.
         view.setOnTouchListener(new FragmentOnTouchListener());
 
-        Button capture_Button = (Button) view.findViewById(R.id.btn_capture);
-        capture_Button.setOnClickListener(new FragmentOnClickListener());
+        Button captureButton = (Button) view.findViewById(R.id.btn_capture);
+        captureButton.setOnClickListener(new FragmentOnClickListener());
 
         // The CameraView is added to this container only once camera setup finishes, not here.
         mCameraPreview = (FrameLayout) view.findViewById(R.id.camera_fragment_camera_layout);

@@ -135,17 +135,17 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             List<Camera.Size> list = params.getSupportedPictureSizes();
             // Picks the widest supported size, and on equal widths keeps the first. For example,
             // 640x480, 1920x1080 and 1280x720 give 1920x1080.
-            Camera.Size temp = list.get(0);
+            Camera.Size widestSize = list.get(0);
 
             for(int i=0;i<list.size();i++){
-                if(list.get(i).width>temp.width) {
-                    temp = list.get(i);
+                if(list.get(i).width>widestSize.width) {
+                    widestSize = list.get(i);
                 }
             }
 
-            Log.i(DEBUG_TAG, temp.width+" x "+temp.height);
+            Log.i(DEBUG_TAG, widestSize.width+" x "+widestSize.height);
 
-            params.setPictureSize(temp.width,temp.height);
+            params.setPictureSize(widestSize.width,widestSize.height);
             // JPEG quality is 90 on the 0 to 100 scale.
             params.setJpegQuality(90);
             mCamera.setParameters(params);

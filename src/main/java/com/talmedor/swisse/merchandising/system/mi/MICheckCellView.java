@@ -67,13 +67,13 @@ public class MICheckCellView extends RelativeLayout
 	{
 		mProcessData = data;
 
-         String endd = "";
+         String endDateText = "";
          if(!data.getEndDate().equals(""))
          {
-             endd = " to " + data.getEndDate();
+             endDateText = " to " + data.getEndDate();
          }
 
-        mGroupTitleTextView.setText(data.getLastUpdateTime() + " (From " + data.getStartDate() + endd  + ")");
+        mGroupTitleTextView.setText(data.getLastUpdateTime() + " (From " + data.getStartDate() + endDateText  + ")");
 
         mGroupIndicator.setImageResource(R.drawable.group_hide);
 	}
