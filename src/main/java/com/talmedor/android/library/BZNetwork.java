@@ -24,7 +24,7 @@ public class BZNetwork{
                     encryptKeyPos = 0;
                 }
                 int byte1 = utf8Bytes[i] & 0xff;
-                int encryptKey = (int) keyString.charAt(encryptKeyPos);
+                int encryptKey = keyString.charAt(encryptKeyPos);
                 String hexString = Integer.toHexString(byte1 ^ encryptKey);
                 if (hexString.length() == 1) hexString = '0' + hexString;
                 encodeStringBuilder.append(hexString);
@@ -56,7 +56,7 @@ public class BZNetwork{
             int highByte = Character.digit(hexArray[2 * i], 16);
             int lowByte = Character.digit(hexArray[2 * i + 1], 16);
             int byte1 =  (highByte << 4) | lowByte;
-            int encryptKey = (int)keyString.charAt(encryptKeyPos);
+            int encryptKey = keyString.charAt(encryptKeyPos);
             utf8Bytes[i] = (byte)(byte1 ^ encryptKey);
 
             encryptKeyPos++;

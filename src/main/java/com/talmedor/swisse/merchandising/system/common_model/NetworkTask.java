@@ -19,7 +19,7 @@ public class NetworkTask
 
 	// GETs
 	public TASK_TYPE getRequestType() { return mRequestType; }
-	public TASK_METHOD getReqeustMethod() { return mRequestMethod; }
+	public TASK_METHOD getRequestMethod() { return mRequestMethod; }
 	public String getUrl() { return mUrl; }
 	public RequestParams getParameter() { return mParameter; }
 	public AsyncHttpResponseHandler getHandler() { return mHandler; }
@@ -28,7 +28,7 @@ public class NetworkTask
 
 	// SETs
 	public void setRequestType(TASK_TYPE requestType) { mRequestType = requestType; }
-	public void setReqeustMethod(TASK_METHOD requestMethod) { mRequestMethod = requestMethod; }
+	public void setRequestMethod(TASK_METHOD requestMethod) { mRequestMethod = requestMethod; }
 	public void setUrl(String url) { mUrl = url; }
 	public void setParameter(RequestParams parameter) { mParameter = parameter; }
 	public void setHandler(AsyncHttpResponseHandler handler) { mHandler = handler; }

@@ -136,7 +136,7 @@ public class NetworkManager {
 		
 		NetworkTask task = new NetworkTask();
 		task.setRequestType(NetworkTask.TASK_TYPE.DATA);
-		task.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
+		task.setRequestMethod(NetworkTask.TASK_METHOD.POST);
 		task.setParameter(params);
 		task.setUrl(url);
 		task.setHandler(handler);
@@ -149,7 +149,7 @@ public class NetworkManager {
 		
 		NetworkTask task = new NetworkTask();
 		task.setRequestType(NetworkTask.TASK_TYPE.DATA);
-		task.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
+		task.setRequestMethod(NetworkTask.TASK_METHOD.POST);
 		task.setParameter(params);
 		task.setUrl(url);
 		task.setHandler(handler);
@@ -162,7 +162,7 @@ public class NetworkManager {
 		
 		NetworkTask task = new NetworkTask();
 		task.setRequestType(NetworkTask.TASK_TYPE.DATA);
-		task.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
+		task.setRequestMethod(NetworkTask.TASK_METHOD.POST);
 		task.setParameter(params);
 		task.setUrl(url);
 		task.setHandler(handler);
@@ -175,7 +175,7 @@ public class NetworkManager {
 		
 		NetworkTask task = new NetworkTask();
 		task.setRequestType(NetworkTask.TASK_TYPE.DATA);
-		task.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
+		task.setRequestMethod(NetworkTask.TASK_METHOD.POST);
 		task.setParameter(params);
 		task.setUrl(url);
 		task.setHandler(handler);
@@ -188,7 +188,7 @@ public class NetworkManager {
 		
 		NetworkTask task = new NetworkTask();
 		task.setRequestType(NetworkTask.TASK_TYPE.DATA);
-		task.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
+		task.setRequestMethod(NetworkTask.TASK_METHOD.POST);
 		task.setParameter(params);
 		task.setUrl(url);
 		task.setHandler(handler);
@@ -201,7 +201,7 @@ public class NetworkManager {
 		
 		NetworkTask task = new NetworkTask();
 		task.setRequestType(NetworkTask.TASK_TYPE.DATA);
-		task.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
+		task.setRequestMethod(NetworkTask.TASK_METHOD.POST);
 		task.setParameter(params);
 		task.setUrl(url);
 		task.setHandler(handler);
@@ -214,7 +214,7 @@ public class NetworkManager {
 		
 		NetworkTask task = new NetworkTask();
 		task.setRequestType(NetworkTask.TASK_TYPE.DATA);
-		task.setReqeustMethod(NetworkTask.TASK_METHOD.GET);
+		task.setRequestMethod(NetworkTask.TASK_METHOD.GET);
 		task.setUrl(url);
 		task.setHandler(handler);
 		task.setUpload(false);
@@ -227,7 +227,7 @@ public class NetworkManager {
 		
 		NetworkTask task = new NetworkTask();
 		task.setRequestType(NetworkTask.TASK_TYPE.FILE);
-		task.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
+		task.setRequestMethod(NetworkTask.TASK_METHOD.POST);
 		task.setParameter(params);
 		task.setUrl(url);
 		task.setHandler(handler);

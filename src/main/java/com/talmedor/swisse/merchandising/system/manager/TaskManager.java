@@ -172,7 +172,7 @@ public class TaskManager {
 				
 			};
 			
-			switch (mProcessingTask.getReqeustMethod()) {
+			switch (mProcessingTask.getRequestMethod()) {
 			case GET:
 				mHttpClient.get(url, params, handler);
 				break;
