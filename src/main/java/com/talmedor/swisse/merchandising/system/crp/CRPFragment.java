@@ -146,7 +146,7 @@ public class CRPFragment extends TaskFragment {
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             hideKeyboard();
-            final CRPListData crp = (CRPListData) mCRPListAdapter.getChild(groupPosition, childPosition);
+            final CRPListData crp = mCRPListAdapter.getChild(groupPosition, childPosition);
             final Dialog dialog = new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             CRPAnswerView answerView = new CRPAnswerView(mContext);

@@ -215,7 +215,7 @@ public class OSDFragment extends TaskFragment {
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             hideKeyboard();
-            final OSDListData osd = (OSDListData) mOSDListAdapter.getChild(groupPosition, childPosition);
+            final OSDListData osd = mOSDListAdapter.getChild(groupPosition, childPosition);
             final ArrayList<OSDReason> osdReasons = DataManager.getInstance(mContext).getOSDReasonsWithReasonCategory(osd.getReasonCategory());
             String[] labels = new String[osdReasons.size()];
             for (int i = 0; i < labels.length; i++) {

@@ -169,7 +169,7 @@ public class PSP4Fragment extends TaskFragment {
             if (AppManager.getInstance(mContext).isPreview()) {
                 return false;
             }
-            PSP4ListData psp4 = (PSP4ListData) mPSP4ListAdapter.getChild(groupPosition, childPosition);
+            PSP4ListData psp4 = mPSP4ListAdapter.getChild(groupPosition, childPosition);
             Log.d(DEBUG_TAG, "onChildClick, PSP4: " + psp4.getItemCode());
 
             final Dialog dialog = new Dialog(mContext);
