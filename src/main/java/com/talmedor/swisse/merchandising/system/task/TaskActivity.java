@@ -266,12 +266,10 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
         ft.commit();
     }
     
-    //item price impl
     public void attachItemPriceFragment() {
         removeCurrentFragment();
         
-        ItemPriceFragment fragment = new ItemPriceFragment();
-        mTaskFragment = fragment;
+        mTaskFragment = new ItemPriceFragment();
         mTaskFragment.setTaskFragmentListener(new CustomTaskFragmentListener());
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
