@@ -46,9 +46,9 @@ public class KeyboardView extends LinearLayout
     }
 
     private void setupView() {
-        LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot set to true, the keys become children of this LinearLayout itself.
-        mInflater.inflate(R.layout.view_keyboard, this, true);
+        inflater.inflate(R.layout.view_keyboard, this, true);
 
         Button button = null;
         // Each id must exist in view_keyboard and be a Button. Otherwise the cast or

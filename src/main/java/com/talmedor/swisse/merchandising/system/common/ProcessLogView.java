@@ -71,8 +71,8 @@ public class ProcessLogView extends RelativeLayout {
     }
 
     private void setupView() {
-        LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.view_process_log, this, true);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_process_log, this, true);
 
         mDownloadTextView = (TextView) findViewById(R.id.process_log_download_total);
         mUploadTextView = (TextView) findViewById(R.id.process_log_upload_total);
